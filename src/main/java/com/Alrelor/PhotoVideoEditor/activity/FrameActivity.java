@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.ApiConstants;
 import unnamed.AppConfig;
 import unnamed.DisplayOptions;
 import unnamed.DownloadCallback;
@@ -70,7 +71,7 @@ public class FrameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_frame);
 
         File folder = new File(Environment.getExternalStorageDirectory()
-                + File.separator + AppConfig.APP_FOLDER
+                + File.separator + AppConfig.folderName
                 + File.separator + "Frame");
         if (!folder.exists()) {
             folder.mkdir();
@@ -134,7 +135,7 @@ public class FrameActivity extends AppCompatActivity {
         }
 
         protected String loadFrameList(String... params) {
-            String url = "http:/203.0.113.10/public_html/android_ads/get_all_theme_ring_pip.php?";
+            String url = ApiConstants.FRAME_URL;
             String json = new JsonFetcher().getJson(url);
             Log.e("Json", "Response from url: " + json);
             try {
@@ -252,7 +253,7 @@ public class FrameActivity extends AppCompatActivity {
             }
 
             String folderName = Environment.getExternalStorageDirectory().toString() + File.separator
-                    + AppConfig.APP_FOLDER + File.separator + "Frame" + File.separator  + "Frame" + frameItem.getId();
+                    + AppConfig.folderName + File.separator + "Frame" + File.separator  + "Frame" + frameItem.getId();
             File folder = new File(folderName);
 
             if (!folder.exists()) {
@@ -265,10 +266,13 @@ public class FrameActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String folderName = Environment.getExternalStorageDirectory().toString()
-                            + File.separator + AppConfig.APP_FOLDER +
+                            + File.separator + AppConfig.folderName +
                             File.separator + "Frame" + File.separator  + "Frame" + frameItem.getId();
                     File folder = new File(folderName);
                     selectedId = String.valueOf(frameItem.getId());
+                    frameUrls.clear();
+                    frameUrls.add(frameItem.getUrl());
+                    dataUrl = frameItem.getSizeData();
                     if (!folder.exists()) {
                         downloadFrames();
                     } else {
@@ -296,7 +300,7 @@ public class FrameActivity extends AppCompatActivity {
 
 
         String folderName = Environment.getExternalStorageDirectory().toString()
-                + File.separator + AppConfig.APP_FOLDER +
+                + File.separator + AppConfig.folderName +
                 File.separator + "Frame" + File.separator  + "Frame" + selectedId;
 
         File folder = new File(folderName);
@@ -321,9 +325,9 @@ public class FrameActivity extends AppCompatActivity {
                 DownloadRequest request = new DownloadRequest(fileUrl, folderName,
                         fileUrl.substring(fileUrl.lastIndexOf("/")), fileUrl.substring(fileUrl.lastIndexOf("/")), null);
 
-                DownloadManager.getInstance(this).registerCallback(request, new DownloadCallback() {
+                DownloadManager.getInstance(this).register(request, new DownloadCallback() {
                     @Override
-                    public void onStarted() {
+                    public void onStart() {
 
                     }
 
@@ -359,17 +363,17 @@ public class FrameActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onPaused() {
+                    public void onPause() {
 
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
 
                     }
                 });
 
-                DownloadManager.getInstance(this).download(request);
+                DownloadManager.getInstance(this).start(request);
             }
         } else {
             Toast.makeText(getApplicationContext(), "Turn on network connection.", Toast.LENGTH_SHORT).show();

@@ -44,8 +44,8 @@ import java.util.Date;
 
 import unnamed.FilterProcessor;
 import unnamed.ImageSticker;
-import unnamed.BaseSticker;
-import unnamed.TextLabelSticker;
+import unnamed.Sticker;
+import unnamed.TextSticker;
 import unnamed.AppConfig;
 import unnamed.EditorAssets;
 import unnamed.NetworkUtil;
@@ -53,7 +53,7 @@ import unnamed.BackgroundAdapter;
 import unnamed.FilterAdapter;
 import unnamed.OverlayAdapter;
 
-public class ImageEditingActivity extends AppCompatActivity implements FilterAdapter.OnFilterClickListener, BackgroundAdapter.OnBackgroundClickListener, OverlayAdapter.OnOverlayClickListener
+public class ImageEditingActivity extends AppCompatActivity implements FilterAdapter.OnFilterClickListener, BackgroundAdapter.Listener, OverlayAdapter.OnOverlayClickListener
 {
 	ImageView mainImageView, blurImageView, backgroundImageView;
 	ImageView overlayImageView;
@@ -103,17 +103,17 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 
 		filterRecycler = (RecyclerView) findViewById(R.id.recyclerViewFilter);
 		filterRecycler.setLayoutManager(new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false));
-		filterAdapter = new FilterAdapter(ImageEditingActivity.this, EditorAssets.getFilters(ImageEditingActivity.this));
+		filterAdapter = new FilterAdapter(ImageEditingActivity.this, EditorAssets.createFilters(ImageEditingActivity.this));
 		filterRecycler.setAdapter(filterAdapter);
 
 		overlayRecycler = (RecyclerView) findViewById(R.id.recyclerViewOverlay);
 		overlayRecycler.setLayoutManager(new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false));
-		overlayAdapter = new OverlayAdapter(ImageEditingActivity.this, EditorAssets.getOverlays());
+		overlayAdapter = new OverlayAdapter(ImageEditingActivity.this, EditorAssets.createOverlays());
 		overlayRecycler.setAdapter(overlayAdapter);
 
 		backgroundRecycler = (RecyclerView) findViewById(R.id.recyclerViewBG);
 		backgroundRecycler.setLayoutManager(new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false));
-		backgroundAdapter = new BackgroundAdapter(ImageEditingActivity.this, EditorAssets.getBackgrounds());
+		backgroundAdapter = new BackgroundAdapter(ImageEditingActivity.this, EditorAssets.createBackgrounds());
 		backgroundRecycler.setAdapter(backgroundAdapter);
 
 		stickerView = (StickerView) findViewById(R.id.stickerView);
@@ -124,53 +124,59 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 		{
 
 			@Override
-			public void a(@NonNull BaseSticker bitmapSticker)
+			public void a(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void b(@NonNull BaseSticker bitmapSticker)
+			public void b(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void c(@NonNull BaseSticker bitmapSticker)
+			public void c(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void d(@NonNull BaseSticker bitmapSticker)
+			public void d(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void e(@NonNull BaseSticker bitmapSticker)
+			public void e(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void f(@NonNull BaseSticker bitmapSticker)
+			public void f(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void g(@NonNull BaseSticker bitmapSticker)
+			public void g(@NonNull Sticker bitmapSticker)
 			{
 
 			}
 
 			@Override
-			public void h(@NonNull BaseSticker bitmapSticker)
+			public void h(@NonNull Sticker bitmapSticker)
 			{
-				if (bitmapSticker instanceof TextLabelSticker)
+				if (bitmapSticker instanceof TextSticker)
 				{
 				}
+			}
+
+			@Override
+			public void onStickerReleased(Sticker bitmapSticker)
+			{
+
 			}
 		});
 
@@ -403,7 +409,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 		// Filters are always applied to originalBitmap, not currentBitmap, so picking a second
 		// filter replaces the first rather than stacking on top of it.
 		audioAndFilterUtils.setImage(originalBitmap);
-		audioAndFilterUtils.setFilter(EditorAssets.getFilters(ImageEditingActivity.this).get(position).getFilter());
+		audioAndFilterUtils.setFilter(EditorAssets.createFilters(ImageEditingActivity.this).get(position).getFilter());
 
 		currentBitmap = audioAndFilterUtils.getFilteredBitmap();
 		mainImageView.setImageBitmap(currentBitmap);
@@ -413,7 +419,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 	public void onOverlayClick(int position)
 	{
 		// Index 0 in the overlay list means no overlay; every other index is a drawable resource
-		// id from EditorAssets.getOverlays().
+		// id from EditorAssets.createOverlays().
 		if (position == 0)
 		{
 			overlayImageView.setVisibility(View.INVISIBLE);
@@ -421,15 +427,15 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 		else
 		{
 			overlayImageView.setVisibility(View.VISIBLE);
-			overlayImageView.setImageResource(EditorAssets.getOverlays().get(position));
+			overlayImageView.setImageResource(EditorAssets.createOverlays().get(position));
 		}
 	}
 
 	@Override
-	public void onBackgroundClick(int position)
+	public void onBackgroundSelected(int position)
 	{
 		// Index 0 in the background list selects the blurred copy of the photo; other indices show
-		// a drawable from EditorAssets.getBackgrounds().
+		// a drawable from EditorAssets.createBackgrounds().
 		if (position == 0)
 		{
 			blurImageView.setVisibility(View.VISIBLE);
@@ -439,7 +445,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 		{
 			blurImageView.setVisibility(View.GONE);
 			backgroundImageView.setVisibility(View.VISIBLE);
-			backgroundImageView.setImageResource(EditorAssets.getBackgrounds().get(position));
+			backgroundImageView.setImageResource(EditorAssets.createBackgrounds().get(position));
 		}
 	}
 

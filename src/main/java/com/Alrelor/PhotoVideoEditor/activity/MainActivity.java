@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updatePreview() {
-        animator.update(screenViewAnim, themeItems.get(selectedThemeIndex), frameDuration);
+        animator.restart(screenViewAnim, themeItems.get(selectedThemeIndex), frameDuration);
         animator.start();
     }
 

@@ -204,7 +204,7 @@ public class MusicActivity extends AppCompatActivity {
 
             // The execute argument is ignored; the URL is musicListUrl followed by the page
             // number, e.g. page 3 gives musicListUrl + "3".
-            String jsonStr = new JsonFetcher().fetch(ApiConstants.musicListUrl + String.valueOf(pageNumber));
+            String jsonStr = new JsonFetcher().getJson(ApiConstants.musicListUrl + String.valueOf(pageNumber));
             Log.e("Json", "Response from url: " + jsonStr);
 
             if (jsonStr != null) {
@@ -409,7 +409,7 @@ public class MusicActivity extends AppCompatActivity {
             // The two name arguments keep the leading '/', e.g. "/a.mp3", unlike fileName above.
             DownloadRequest request = new DownloadRequest(url, storagePath + "/Audio/", url.substring(url.lastIndexOf("/")), url.substring(url.lastIndexOf("/")), null);
 
-            DownloadManager.getInstance(this).setCallback(request, new DownloadCallback() {
+            DownloadManager.getInstance(this).register(request, new DownloadCallback() {
                 @Override
                 public void onStart() {
                     // Dialog work is posted with runOnUiThread so it runs on the main thread
@@ -460,7 +460,7 @@ public class MusicActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(final String filePath) {
+                public void onComplete(final String filePath) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

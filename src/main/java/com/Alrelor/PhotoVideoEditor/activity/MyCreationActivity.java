@@ -36,10 +36,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.GifDrawable;
-import unnamed.GifImageTarget;
 import unnamed.ImageLoader;
-import unnamed.LoadListener;
+import unnamed.ImageViewTarget;
 import unnamed.NetworkUtil;
+import unnamed.RequestListener;
 import unnamed.Target;
 
 @SuppressWarnings("ConstantConditions")
@@ -315,13 +315,13 @@ public class MyCreationActivity extends AppCompatActivity {
                 holder.gradientView.setVisibility(View.GONE);
                 holder.playButton.setVisibility(View.GONE);
                 holder.textView.setVisibility(View.VISIBLE);
-                GifImageTarget target = new GifImageTarget(holder.coverImage);
+                ImageViewTarget target = new ImageViewTarget(holder.coverImage);
 
 
                 ImageLoader.with(activity)
                         .load(items.get(position).getPath())
                         .placeholder(R.drawable.placeholder_gif)
-                        .listener(new LoadListener<String, GifDrawable>() {
+                        .listener(new RequestListener<String, GifDrawable>() {
                             @Override
                             public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // Returning false from both callbacks lets the loader go on with
@@ -380,11 +380,11 @@ public class MyCreationActivity extends AppCompatActivity {
                         dialog1.getWindow().setLayout(width, height);
                         dialog1.setContentView(R.layout.dialog_gif);
                         ImageView imageView = dialog1.findViewById(R.id.imageView);
-                        GifImageTarget target = new GifImageTarget(imageView);
+                        ImageViewTarget target = new ImageViewTarget(imageView);
                         ImageLoader.with(activity)
                                 .load(items.get(position).getPath())
                                 .placeholder(R.drawable.placeholder_gif)
-                                .listener(new LoadListener<String, GifDrawable>() {
+                                .listener(new RequestListener<String, GifDrawable>() {
                                     @Override
                                     public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         return false;

@@ -42,7 +42,7 @@ import unnamed.RequestListener;
 import unnamed.Target;
 
 /**
- * Shows the file at AppConfig.filePath as a looping video view or a GIF, depending on
+ * Shows the file at AppConfig.outputPath as a looping video view or a GIF, depending on
  * AppConfig.isVideo. It also offers share targets, a banner and an interstitial ad, and the rate
  * dialog.
  */
@@ -72,7 +72,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
 
         // The same path is used for the playback URI and for the FileProvider file in shareFile,
         // so it must be a local file path.
-        mediaPath = AppConfig.filePath;
+        mediaPath = AppConfig.outputPath;
         titleText = findViewById(R.id.txtTitle);
         gifImageView = findViewById(R.id.ImageView);
 
@@ -428,7 +428,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
     private void loadBanner() {
         LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
 
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
 
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);

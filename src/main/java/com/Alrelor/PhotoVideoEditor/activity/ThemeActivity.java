@@ -117,7 +117,7 @@ public class ThemeActivity extends AppCompatActivity {
         // This path must match the one built in bindHolder and in the click handler, because the
         // existence of this folder is the only marker that a category is downloaded. File.mkdir
         // creates only the last directory, so the folders above it are expected to exist already.
-        String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.FOLDER_NAME + File.separator + "Theme" + File.separator + "Theme" + categoryFolder;
+        String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + categoryFolder;
         new File(myDir).mkdir();
 
         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -353,7 +353,7 @@ public class ThemeActivity extends AppCompatActivity {
             }
 
             // The download state comes only from whether the category folder exists.
-            String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.FOLDER_NAME + File.separator + "Theme" + File.separator + "Theme" + category.getSubFolderId();
+            String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + category.getSubFolderId();
             if (!new File(myDir).exists()) {
                 holder.downloadButton.setVisibility(View.VISIBLE);
             } else {
@@ -365,7 +365,7 @@ public class ThemeActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The path is checked again at click time because a download may have created
                     // the folder after this row was bound.
-                    String dir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.FOLDER_NAME + File.separator + "Theme" + File.separator + "Theme" + category.getSubFolderId();
+                    String dir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + category.getSubFolderId();
                     if (!new File(dir).exists()) {
                         // categoryFolder is a shared activity field read by DownloadTask and
                         // downloadThemes, so it must be set before the task runs.

@@ -1,0 +1,62 @@
+package com.Alrelor.PhotoVideoEditor;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import unnamed.AppConfig;
+import unnamed.ImageItem;
+
+public class MyApplication extends Application {
+    private static MyApplication instance;
+
+    public static boolean isRendering;
+
+    /** The photos the user picked, in order. */
+    public ArrayList<ImageItem> imageList = new ArrayList<>();
+    public ArrayList<Bitmap> cachedImages = new ArrayList<>();
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        installDefaultMusic();
+    }
+
+    public ArrayList<ImageItem> getSelectedImages() {
+        return imageList;
+    }
+
+    /** The slideshow plays <folderName>/default.mp3 when no song was chosen. */
+    private void installDefaultMusic() {
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
+        File track = new File(folder, "default.mp3");
+        if (track.exists()) {
+            return;
+        }
+        folder.mkdirs();
+        try {
+            InputStream in = getResources().openRawResource(R.raw.default_music);
+            OutputStream out = new FileOutputStream(track);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.close();
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
