@@ -1,0 +1,120 @@
+package com.Alrelor.PhotoVideoEditor;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import contentserver.ContentServer;
+import unnamed.AppConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/** Files, media and the stand-in content server for the tests. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static File appFolder() {
+        return new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
+    }
+
+    /** A solid-colour PNG of the given size. */
+    public static File image(File file, int width, int height, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Runs Debian's ffmpeg (the app's own binary path on this machine) and checks it succeeded. */
+    public static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = "ffmpeg";
+        cmd[1] = "-y";
+        cmd[2] = "-loglevel";
+        cmd[3] = "error";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
+    }
+
+    /** A tone of the given length as an mp3, registered with Robolectric's MediaPlayer. */
+    public static File tone(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-ac", "1", file.getPath());
+        registerMedia(file.getPath(), seconds * 1000);
+        return file;
+    }
+
+    public static void registerMedia(String path, int durationMs) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(), Uri.parse(path)), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(), Uri.fromFile(new File(path))), info);
+    }
+
+    /** Media length in seconds, as ffprobe reads it. */
+    public static double duration(File file) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    /**
+     * The content server's folder: a copy of stubs/content, served on the port the
+     * photovideoeditor.server setting names, once per test run (tests may change the copy).
+     */
+    public static File contentRoot() throws Exception {
+        String root = System.getProperty("test.content.root");
+        if (root == null) {
+            File copy = Files.createTempDirectory("content").toFile();
+            File source = new File(System.getProperty("project.basedir"), "stubs/content");
+            try (Stream<java.nio.file.Path> paths = Files.walk(source.toPath())) {
+                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths::iterator) {
+                    java.nio.file.Path target = copy.toPath().resolve(source.toPath().relativize(path).toString());
+                    if (Files.isDirectory(path)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+            int port = Uri.parse(System.getProperty("photovideoeditor.server")).getPort();
+            new ContentServer(copy, port, 2).start();
+            root = copy.getPath();
+            System.setProperty("test.content.root", root);
+        }
+        return new File(root);
+    }
+}
