@@ -25,6 +25,12 @@ public class AdView extends View implements Ad {
         }
     }
 
+    /** Never filled, so it takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     public void destroy() {
         listener = null;
     }
