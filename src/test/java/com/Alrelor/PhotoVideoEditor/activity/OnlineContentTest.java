@@ -1,0 +1,147 @@
+package com.Alrelor.PhotoVideoEditor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.Alrelor.PhotoVideoEditor.MyApplication;
+import com.Alrelor.PhotoVideoEditor.R;
+import com.Alrelor.PhotoVideoEditor.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import unnamed.ImageItem;
+import unnamed.ThemeItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineContentTest {
+    private File content;
+
+    @Before
+    public void startServer() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        content = TestSupport.contentRoot();
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static void tap(RecyclerView list, int position) throws Exception {
+        TestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void downloadedThemeLandsWhereTheSlideshowListsIt() throws Exception {
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        RecyclerView list = themes.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(list) == 2);
+        tap(list, 0);
+        TestSupport.waitUntil(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        File folder = new File(TestSupport.appFolder(), "Theme/Theme11");
+        String[] files = folder.list();
+        Arrays.sort(files);
+        assertEquals(Arrays.asList("frame1.png", "frame2.png", "frame3.png", "icon_theme.png"), Arrays.asList(files));
+        tap(list, 0);
+        assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
+
+        File photo = TestSupport.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 20, 20, 0xFF00FF00);
+        MyApplication.getInstance().imageList.add(new ImageItem(photo.getPath()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThemeItem downloaded = main.themeItems.get(main.themeItems.size() - 1);
+        assertEquals(1, downloaded.getSourceType());
+        assertEquals(new File(folder, "icon_theme.png").getPath(), downloaded.getIconPath());
+        assertEquals(3, downloaded.getFramePaths().size());
+    }
+
+    @Test
+    public void tappedFrameDownloadsWithItsSizeData() throws Exception {
+        FrameActivity frames = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        RecyclerView list = frames.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(list) == 2);
+        tap(list, 0);
+        TestSupport.waitUntil(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        File folder = new File(TestSupport.appFolder(), "Frame/Frame21");
+        assertTrue(new File(folder, "21.png").length() > 0);
+        assertEquals("160:160:20:20", new String(Files.readAllBytes(new File(folder, "data.txt").toPath())));
+    }
+
+    @Test
+    public void songListPagesInAndATappedSongOpensTheTrimScreen() throws Exception {
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView list = music.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(list) == 3);
+        tap(list, 1);
+        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent trim = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AudioTrimActivity.class.getName(), trim.getComponent().getClassName());
+        File song = new File(trim.getStringExtra("audiofilename"));
+        assertEquals(new File(TestSupport.appFolder(), "Audio/Morning_Light.mp3").getCanonicalPath(), song.getCanonicalPath());
+        assertEquals(new File(content, "songs/Morning_Light.mp3").length(), song.length());
+    }
+
+    @Test
+    public void failedDownloadAsksToTryAgain() throws Exception {
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView list = music.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(list) == 3);
+        File song = new File(content, "songs/Summer_Breeze.mp3");
+        File away = new File(content, "Summer_Breeze.mp3");
+        assertTrue(song.renameTo(away));
+        try {
+            tap(list, 2);
+            TestSupport.waitUntil(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(TestSupport.appFolder(), "Audio/Summer_Breeze.mp3").exists());
+        } finally {
+            away.renameTo(song);
+        }
+    }
+
+    @Test
+    public void emptyFeedHidesTheList() throws Exception {
+        File themes = new File(content, "themes");
+        File away = new File(content, "themes-away");
+        assertTrue(themes.renameTo(away));
+        try {
+            ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            TestSupport.waitUntil(() -> list.getVisibility() == View.GONE);
+            assertNull(list.getAdapter());
+        } finally {
+            away.renameTo(themes);
+        }
+    }
+
+    @Test
+    public void withoutNetworkNothingIsFetched() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        assertEquals("Turn on network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.bannerLayout).getVisibility());
+        Robolectric.buildActivity(MusicActivity.class).setup();
+        assertEquals("Turn on Network Connection.", ShadowToast.getTextOfLatestToast());
+    }
+}
