@@ -30,6 +30,16 @@ public final class TestSupport {
         return new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
     }
 
+    /**
+     * FileProvider keeps the storage roots it first saw; each test here has its own external
+     * storage folder, so the roots are forgotten before each test.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** A solid-colour PNG of the given size. */
     public static File image(File file, int width, int height, int color) throws Exception {
         file.getParentFile().mkdirs();

@@ -41,7 +41,8 @@ public class SaveActivityTest {
     private File creations;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         creations = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
