@@ -112,7 +112,7 @@ public class SaveFlowTest {
     public void savingAsVideoWritesTheMp4AndOpensTheShareScreen() throws Exception {
         recordTenSeconds();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         File video = new File(AppConfig.outputPath);
