@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -46,17 +47,21 @@ public class MyApplication extends Application {
         }
         folder.mkdirs();
         try {
-            InputStream in = getResources().openRawResource(R.raw.default_music);
-            OutputStream out = new FileOutputStream(track);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            copy(getResources().openRawResource(R.raw.default_music), track);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Writes the stream into the file and closes both. */
+    public static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.close();
+        in.close();
     }
 }

@@ -11,9 +11,6 @@ import com.Alrelor.PhotoVideoEditor.MyApplication;
 import com.Alrelor.PhotoVideoEditor.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import unnamed.ImageItem;
@@ -87,15 +84,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         File copy = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + index + ".jpg");
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            MyApplication.copy(getContentResolver().openInputStream(uri), copy);
             return copy.getPath();
         } catch (Exception e) {
             e.printStackTrace();

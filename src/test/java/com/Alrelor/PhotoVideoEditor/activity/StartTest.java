@@ -38,10 +38,10 @@ public class StartTest {
 
     @Test
     public void pickedPhotosOpenTheEditorListAndThenTheSlideshow() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         assertTrue("default track installed at start", new File(TestSupport.appFolder(), "default.mp3").length() > 0);
         File dir = new File(RuntimeDirs.cache(), "picked");
         File first = TestSupport.image(new File(dir, "a.png"), 40, 30, 0xFFFF0000);
-        File second = TestSupport.image(new File(dir, "b.png"), 40, 30, 0xFF0000FF);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowActivity.IntentForResult pick = pickFromHome(home);
@@ -52,14 +52,19 @@ public class StartTest {
 
         Intent result = new Intent();
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(first));
-        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        // Pickers hand back content URIs too: the app copies those into files it can decode.
+        File shared = TestSupport.image(new File(TestSupport.appFolder(), "c.png"), 40, 30, 0xFF0000FF);
+        clip.addItem(new ClipData.Item(android.support.v4.content.FileProvider.getUriForFile(home,
+                home.getPackageName() + ".my.package.name.provider", shared)));
         result.setClipData(clip);
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, result);
 
         Intent editList = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageEditActivity.class.getName(), editList.getComponent().getClassName());
         assertEquals(2, MyApplication.getInstance().getSelectedImages().size());
-        assertEquals(second.getPath(), MyApplication.getInstance().imageList.get(1).imagePath);
+        File copied = new File(MyApplication.getInstance().imageList.get(1).imagePath);
+        assertEquals(shared.length(), copied.length());
+        assertEquals(0xFF0000FF, android.graphics.BitmapFactory.decodeFile(copied.getPath()).getPixel(3, 3));
 
         ImageEditActivity list = Robolectric.buildActivity(ImageEditActivity.class, editList).setup().get();
         GridView grid = list.findViewById(R.id.gridPhotos);
