@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.Alrelor.PhotoVideoEditor.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class FrameAdapter extends StripAdapter<FrameItem> {
@@ -16,6 +18,10 @@ public class FrameAdapter extends StripAdapter<FrameItem> {
 
     @Override
     protected void bind(View view, FrameItem item) {
-        ((ImageView) view).setImageResource(item.getThumbnailResId());
+        if (item.getType() == 0) {
+            ((ImageView) view).setImageResource(item.getThumbnailResId());
+        } else {
+            ((ImageView) view).setImageURI(Uri.fromFile(new File(item.getUrl())));
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.media.projection.MediaProjection;
@@ -53,6 +54,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
@@ -204,6 +206,7 @@ public class MainActivity extends AppCompatActivity {
         loadThemes();
         loadAnimations();
         loadUserThemes();
+        loadUserFrames();
 
         themeAdapter = new ThemeAdapter(this, themeItems);
         effectList.setAdapter(themeAdapter);
@@ -266,6 +269,8 @@ public class MainActivity extends AppCompatActivity {
                     // Only type 0 frames are bundled drawables with a resource id.
                     if (frameItems.get(position).getType() == 0)
                         frameImage.setImageResource(frameItems.get(position).getFrameResId());
+                    else
+                        placeUserFrame(frameItems.get(position));
                 }
 
                 // For positions 1 to 20, scale and offset are fractions of screenWidth that place
@@ -404,8 +409,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
 
-                // Positions above 20 keep the previous scale and offsets. If none were ever set,
-                // unboxing scaleX throws.
+                // Positions above 20 are downloaded frames, whose scale and offsets placeUserFrame
+                // has set.
                 if (position != 0) {
                     frameParams = new RelativeLayout.LayoutParams(
                             (int) (screenWidth * scaleX),
@@ -1394,7 +1399,9 @@ public class MainActivity extends AppCompatActivity {
             // duplicates on each resume.
             loadThemes();
             loadUserThemes();
+            loadUserFrames();
             themeAdapter.notifyDataSetChanged();
+            frameAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1430,6 +1437,46 @@ public class MainActivity extends AppCompatActivity {
                 themeItems.add(new ThemeItem(1, 0, 0, fileList, themeIconPath));
             }
         }
+    }
+
+    // Each Frame/Frame<id> folder holds one downloaded frame image and its data.txt.
+    private void loadUserFrames() {
+        File[] folders = new File(Environment.getExternalStorageDirectory() + File.separator
+                + AppConfig.folderName + File.separator + "Frame").listFiles();
+        if (folders == null)
+            return;
+        for (File folder : folders) {
+            String framePath = null;
+            String sizeData = null;
+            for (File file : folder.listFiles()) {
+                if (file.getName().equals("data.txt")) {
+                    try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                        sizeData = reader.readLine();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    framePath = file.getAbsolutePath();
+                }
+            }
+            if (framePath != null && sizeData != null)
+                frameItems.add(new FrameItem(0, 0, 0, null, framePath, sizeData));
+        }
+    }
+
+    // data.txt gives the opening as "width:height:padX:padY" in the frame image's pixels, so
+    // each becomes a fraction of that image's size. For example, 160:160:20:20 in a 200 px
+    // frame gives scale 0.8 and offsets 0.1.
+    private void placeUserFrame(FrameItem item) {
+        frameImage.setImageURI(Uri.fromFile(new File(item.getUrl())));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(item.getUrl(), bounds);
+        String[] data = item.getSizeData().split(":");
+        scaleX = Double.parseDouble(data[0]) / bounds.outWidth;
+        scaleY = Double.parseDouble(data[1]) / bounds.outHeight;
+        offsetLeft = Float.parseFloat(data[2]) / bounds.outWidth;
+        offsetTop = Float.parseFloat(data[3]) / bounds.outHeight;
     }
 
     @Override

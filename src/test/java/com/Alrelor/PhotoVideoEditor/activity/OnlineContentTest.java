@@ -2,13 +2,20 @@ package com.Alrelor.PhotoVideoEditor.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.Alrelor.PhotoVideoEditor.MyApplication;
 import com.Alrelor.PhotoVideoEditor.R;
 import com.Alrelor.PhotoVideoEditor.TestSupport;
+import com.Alrelor.PhotoVideoEditor.util.HorizontalListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,15 +84,36 @@ public class OnlineContentTest {
     }
 
     @Test
-    public void tappedFrameDownloadsWithItsSizeData() throws Exception {
+    public void downloadedFrameIsPutAroundThePhotoAsItsSizeDataSays() throws Exception {
         FrameActivity frames = Robolectric.buildActivity(FrameActivity.class).setup().get();
         RecyclerView list = frames.findViewById(R.id.recyclerView);
         TestSupport.waitUntil(() -> count(list) == 2);
         tap(list, 0);
         TestSupport.waitUntil(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         File folder = new File(TestSupport.appFolder(), "Frame/Frame21");
-        assertTrue(new File(folder, "21.png").length() > 0);
+        Bitmap file = BitmapFactory.decodeFile(new File(folder, "21.png").getPath());
         assertEquals("160:160:20:20", new String(Files.readAllBytes(new File(folder, "data.txt").toPath())));
+
+        File photo = TestSupport.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 20, 20, 0xFF00FF00);
+        MyApplication.getInstance().imageList.add(new ImageItem(photo.getPath()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HorizontalListView strip = main.findViewById(R.id.hlv_frame);
+        assertEquals(22, strip.getChildCount());
+        assertEquals(file.getWidth(), ((ImageView) strip.getChildAt(21)).getDrawable().getIntrinsicWidth());
+        main.onClickFrame(null);
+        SlideshowTest.nextFrame();
+        SlideshowTest.tapItem(strip, 21);
+        ImageView frame = main.findViewById(R.id.imageViewFrame);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        Bitmap shown = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+        assertEquals(file.getPixel(5, 5), shown.getPixel(5, 5));
+        assertEquals(0, Color.alpha(shown.getPixel(100, 100)));
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) main.findViewById(R.id.frameRatioLayout).getLayoutParams();
+        int width = main.screenWidth;
+        assertEquals((int) (width * 0.8), params.width);
+        assertEquals((int) (width * 0.8), params.height);
+        assertEquals((int) (width * 0.1f), params.leftMargin);
+        assertEquals((int) (width * 0.1f), params.topMargin);
     }
 
     @Test
