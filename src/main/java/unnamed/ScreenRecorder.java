@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Records the screen, with the microphone, into MainActivity.appDir/<randomSuffix>.mp4. The
+ * Records the screen, without sound, into MainActivity.appDir/<randomSuffix>.mp4. The
  * caller hands in the MediaProjection that the user granted before startRecording.
  */
 public class ScreenRecorder {
@@ -41,13 +41,11 @@ public class ScreenRecorder {
         int height = metrics.heightPixels;
 
         recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setOutputFile(new File(MainActivity.appDir, MainActivity.randomSuffix + ".mp4").getPath());
         recorder.setVideoSize(width, height);
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setVideoEncodingBitRate(5 * width * height);
         recorder.setVideoFrameRate(30);
         try {

@@ -39,7 +39,7 @@ public class MyApplication extends Application {
     }
 
     /** The slideshow plays <folderName>/default.mp3 when no song was chosen. */
-    private void installDefaultMusic() {
+    public void installDefaultMusic() {
         File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
         File track = new File(folder, "default.mp3");
         if (track.exists()) {

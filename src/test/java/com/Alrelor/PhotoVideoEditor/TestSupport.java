@@ -13,12 +13,15 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 import unnamed.AppConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Files, media and the stand-in content server for the tests. */
@@ -86,6 +89,17 @@ public final class TestSupport {
         String out = new String(process.getInputStream().readAllBytes()).trim();
         process.waitFor();
         return Double.parseDouble(out);
+    }
+
+    /** The mean loudness of the file's sound in dB, as ffmpeg's volumedetect measures it. */
+    public static double meanVolume(File file) throws Exception {
+        Process process = new ProcessBuilder("ffmpeg", "-nostats", "-i", file.getPath(), "-af", "volumedetect",
+                "-f", "null", "-").redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        process.waitFor();
+        Matcher mean = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(out);
+        assertTrue("no sound in " + file, mean.find());
+        return Double.parseDouble(mean.group(1));
     }
 
     /**

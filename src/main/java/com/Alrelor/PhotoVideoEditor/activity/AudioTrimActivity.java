@@ -1,6 +1,7 @@
 package com.Alrelor.PhotoVideoEditor.activity;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -166,7 +167,9 @@ public class AudioTrimActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean trimmed) {
             dialog.dismiss();
             if (trimmed) {
-                setResult(RESULT_OK);
+                // The slideshow comes back to the front, closing the music screens above it.
+                startActivity(new Intent(AudioTrimActivity.this, MainActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             } else {
                 Toast.makeText(AudioTrimActivity.this, "Could not trim this song", Toast.LENGTH_SHORT).show();

@@ -46,6 +46,13 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A save deletes the track it merged, so the default one comes back before the next slideshow.
+        MyApplication.getInstance().installDefaultMusic();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_PICK_IMAGES || resultCode != RESULT_OK || data == null) {

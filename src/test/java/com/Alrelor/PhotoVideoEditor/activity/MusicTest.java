@@ -84,7 +84,7 @@ public class MusicTest {
     }
 
     @Test
-    public void trimWritesTheChosenPartAsTheSlideshowTrack() throws Exception {
+    public void trimWritesTheChosenPartAndReturnsToTheSlideshow() throws Exception {
         File song = TestSupport.tone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3"), 6);
         AudioTrimActivity activity = openTrim(song);
         activity.findViewById(R.id.buttonPlay).performClick();
@@ -94,7 +94,9 @@ public class MusicTest {
         activity.findViewById(R.id.buttonDone).performClick();
         assertFalse(AppConfig.isPlaying);
         TestSupport.waitUntil(activity::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         File trimmed = new File(TestSupport.appFolder(), "temp.mp3");
         assertEquals(3.0, TestSupport.duration(trimmed), 0.2);
     }

@@ -87,7 +87,8 @@ public class SaveFlowTest {
         chooseLength(0);
         DisplayMetrics screen = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(screen);
-        // Under Robolectric the recorder writes no file: the test provides the screen recording.
+        // Under Robolectric the recorder writes no file: the test provides the screen recording,
+        // video only, as the recorder writes it.
         File recording = new File(MainActivity.appDir, MainActivity.randomSuffix + ".mp4");
         TestSupport.ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=" + screen.widthPixels + "x" + screen.heightPixels + ":r=5:d=12",
                 "-pix_fmt", "yuv420p", recording.getPath());
@@ -108,8 +109,7 @@ public class SaveFlowTest {
                 RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
-    @Test
-    public void savingAsVideoWritesTheMp4AndOpensTheShareScreen() throws Exception {
+    private File saveAsVideo() throws Exception {
         recordTenSeconds();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -121,6 +121,25 @@ public class SaveFlowTest {
         assertTrue(video.getName().endsWith(".mp4"));
         assertTrue("video has the looped music's length", TestSupport.duration(video) > 9);
         assertTrue(activity.isFinishing());
+        return video;
+    }
+
+    @Test
+    public void savedVideoKeepsTheMusicAlsoTheSecondTime() throws Exception {
+        File video = saveAsVideo();
+        File track = new File(TestSupport.appFolder(), "default.mp3");
+        assertFalse("the merged track is removed", track.exists());
+        // The share screen's Done returns to HomeActivity, which puts the default track back.
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        double music = TestSupport.meanVolume(track);
+        assertEquals(music, TestSupport.meanVolume(video), 2);
+        // The next save names its file by the same minute, so the first one is moved out of its way.
+        assertTrue(video.renameTo(new File(video.getParentFile(), "first.mp4")));
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(20);
+        assertEquals(music, TestSupport.meanVolume(saveAsVideo()), 2);
     }
 
     @Test
