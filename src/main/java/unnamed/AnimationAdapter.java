@@ -8,6 +8,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 
 import java.util.ArrayList;
 
+/** The slideshow's strip of animation names. */
 public class AnimationAdapter extends StripAdapter<AnimationItem> {
 
     public AnimationAdapter(Context context, ArrayList<AnimationItem> items) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.daimajia.androidanimations.library.Techniques;
 
+/** An animation the slideshow can play on each photo: its name and YoYo technique. */
 public class AnimationItem {
     private final String name;
     private final Techniques technique;

@@ -8,6 +8,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 
 import java.util.ArrayList;
 
+/** The editor's background choices; a pick goes to the activity's Listener. */
 public class BackgroundAdapter extends PickerAdapter {
     public interface Listener {
         void onBackgroundSelected(int position);

@@ -8,6 +8,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 
 import java.util.ArrayList;
 
+/** The sticker categories' icons; a pick goes to the activity's CategoryListener. */
 public class CategoryAdapter extends PickerAdapter {
     public interface CategoryListener {
         void onCategorySelected(int position);

@@ -8,6 +8,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 
 import java.util.ArrayList;
 
+/** The editor's filter previews; a pick goes to the activity's OnFilterClickListener. */
 public class FilterAdapter extends PickerAdapter {
     public interface OnFilterClickListener {
         void onFilterClick(int position);

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** A photo filter with the preview drawable that stands for it in the editor. */
 public class FilterItem {
     private final int id;
     private final ImageFilter filter;

@@ -10,6 +10,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
+/** Bundled frames show their thumbnail resource, downloaded ones their frame file. */
 public class FrameAdapter extends StripAdapter<FrameItem> {
 
     public FrameAdapter(Context context, ArrayList<FrameItem> items) {

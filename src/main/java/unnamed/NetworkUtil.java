@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+/** Network state and the app's store page. */
 public class NetworkUtil {
 
     /** True when the device has an active, connected network. */

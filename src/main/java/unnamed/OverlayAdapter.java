@@ -8,6 +8,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 
 import java.util.ArrayList;
 
+/** The editor's overlay choices; a pick goes to the activity's OnOverlayClickListener. */
 public class OverlayAdapter extends PickerAdapter {
     public interface OnOverlayClickListener {
         void onOverlayClick(int position);

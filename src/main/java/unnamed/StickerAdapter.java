@@ -9,6 +9,7 @@ import com.Alrelor.PhotoVideoEditor.R;
 
 import java.util.ArrayList;
 
+/** The stickers of one category; a pick goes to the activity's StickerListener. */
 public class StickerAdapter extends PickerAdapter {
     public interface StickerListener {
         void onStickerSelected(int position);

@@ -5,16 +5,6 @@
 package com.facebook.ads;
 
 public enum AdSize {
-    BANNER_HEIGHT_50(50),
-    BANNER_HEIGHT_90(90);
-
-    private final int height;
-
-    AdSize(int height) {
-        this.height = height;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    BANNER_HEIGHT_50,
+    BANNER_HEIGHT_90
 }

@@ -75,9 +75,24 @@ public class StickerAndTextTest {
         assertEquals(activity.typeface, input.getTypeface());
         int ground = EditorAssets.createGroundBackgrounds().get(5);
         assertEquals(activity.getResources().getDrawable(ground, null).getIntrinsicWidth(), AppConfig.textSticker.getWidth());
-        // Fitted: the sticker has its text layout and draws.
+        // Fitted: the drawing shows the text, in its colour, over the background.
         Bitmap drawn = Bitmap.createBitmap(AppConfig.textSticker.getWidth(), AppConfig.textSticker.getHeight(), Bitmap.Config.ARGB_8888);
         AppConfig.textSticker.draw(new android.graphics.Canvas(drawn));
+        Bitmap background = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        AppConfig.textSticker.getDrawable().draw(new android.graphics.Canvas(background));
+        assertTrue(pixels(drawn, activity.textColor) > pixels(background, activity.textColor) + 100);
+    }
+
+    private static int pixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Test
