@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.Alrelor.PhotoVideoEditor.MyApplication;
 import com.Alrelor.PhotoVideoEditor.R;
@@ -23,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.ContrastFilter;
@@ -66,6 +70,21 @@ public class ImageEditingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditingActivity.class).putExtra("position", 0);
         activity = Robolectric.buildActivity(ImageEditingActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void toolLabelsReadWholeOnOneLineOfAPhone() {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Overlay", View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup bar = (ViewGroup) found.get(0).getParent();
+        assertEquals(6, bar.getChildCount());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Button button = (Button) bar.getChildAt(i);
+            assertEquals(button.getText().toString(), 1, button.getLayout().getLineCount());
+            assertTrue(button.getText().toString(), button.getLayout().getLineWidth(0)
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
     }
 
     private void pick(int listId, int position) {

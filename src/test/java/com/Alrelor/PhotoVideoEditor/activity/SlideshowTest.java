@@ -124,7 +124,10 @@ public class SlideshowTest {
     @Test
     public void themeAnimatesAtTheSeekBarSpeedAndNoneHidesIt() {
         ImageView overlay = activity.findViewById(R.id.screen_view_anim);
-        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(5);
+        SeekBar speed = activity.findViewById(R.id.seekBar);
+        // The bar starts where the animator's first frame duration, 20, sits.
+        assertEquals(15, speed.getProgress());
+        speed.setProgress(5);
         tapItem((HorizontalListView) activity.findViewById(R.id.hlv), 2);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         int first = shownFrame(overlay);
