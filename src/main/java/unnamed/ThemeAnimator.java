@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class ThemeAnimator {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         options.inMutable = true;
-        options.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
         // RGB_565 stores two bytes per pixel and no alpha.
@@ -301,9 +302,9 @@ public class ThemeAnimator {
                 int resourceId = nextResourceId();
                 // Get the resource and set it
                 if (currentBitmap != null) {
-                    try {
+                    try (InputStream stream = imageView.getResources().openRawResource(resourceId)) {
                         currentBitmap = BitmapFactory.decodeStream(
-                                imageView.getResources().openRawResource(resourceId),
+                                stream,
                                 null,
                                 decodeOptions);
                     } catch (Exception e) {
@@ -315,7 +316,6 @@ public class ThemeAnimator {
                         imageView.setImageBitmap(currentBitmap);
                     } else {
                         imageView.setImageResource(resourceId);
-                        currentBitmap.recycle();
                         currentBitmap = null;
                     }
                 } else {
@@ -340,7 +340,6 @@ public class ThemeAnimator {
                         imageView.setImageBitmap(currentBitmap);
                     } else {
                         imageView.setImageURI(Uri.parse(filePath));
-                        currentBitmap.recycle();
                         currentBitmap = null;
                     }
                 } else {

@@ -81,6 +81,18 @@ public class OnlineContentTest {
         assertEquals(1, downloaded.getSourceType());
         assertEquals(new File(folder, "icon_theme.png").getPath(), downloaded.getIconPath());
         assertEquals(3, downloaded.getFramePaths().size());
+
+        // A frame file that can't be read is skipped; the theme plays on.
+        assertTrue(new File(folder, "frame2.png").delete());
+        SlideshowTest.nextFrame();
+        SlideshowTest.tapItem((HorizontalListView) main.findViewById(R.id.hlv), main.themeItems.size() - 1);
+        ImageView overlay = main.findViewById(R.id.screen_view_anim);
+        for (int tick = 0; tick < 10; tick++) {
+            SlideshowTest.nextFrame();
+            SlideshowTest.nextFrame();
+        }
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(overlay.getDrawable() != null);
     }
 
     @Test

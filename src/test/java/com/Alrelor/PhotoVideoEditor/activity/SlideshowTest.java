@@ -43,6 +43,7 @@ import unnamed.ImageItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,11 @@ public class SlideshowTest {
         int second = shownFrame(overlay);
         assertTrue(first > 0 && second > 0);
         assertNotEquals(first, second);
+        // Later frames are decoded into the one bitmap that the animator keeps.
+        Bitmap decoded = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNotEquals(second, shownFrame(overlay));
+        assertSame(decoded, ((BitmapDrawable) overlay.getDrawable()).getBitmap());
 
         tapItem((HorizontalListView) activity.findViewById(R.id.hlv), 0);
         assertEquals(View.GONE, overlay.getVisibility());
