@@ -183,6 +183,11 @@ public class ThemeAnimator {
         }
     }
 
+    /** Ends playback: the pending frame task stops at its next run. */
+    public synchronized void stop() {
+        running = false;
+    }
+
     /**
      * Rebuilds the list as prefix + name + 1..N + extension from the first path only. For example,
      * /a/frame07.png with three paths gives /a/frame1.png to /a/frame3.png.

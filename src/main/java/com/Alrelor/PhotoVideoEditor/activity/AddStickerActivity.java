@@ -22,6 +22,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.CategoryAdapter;
@@ -112,7 +113,9 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
         try {
             String[] stickerFiles = activity.getAssets().list(category);
             for (int i = 0; i < stickerFiles.length; i++) {
-                stickers.add(BitmapFactory.decodeStream(activity.getAssets().open(category + File.separator + stickerFiles[i])));
+                try (InputStream in = activity.getAssets().open(category + File.separator + stickerFiles[i])) {
+                    stickers.add(BitmapFactory.decodeStream(in));
+                }
             }
         } catch (Exception e) {
         }

@@ -302,8 +302,12 @@ public class FrameActivity extends AppCompatActivity {
         String folderName = Environment.getExternalStorageDirectory().toString()
                 + File.separator + AppConfig.folderName +
                 File.separator + "Frame" + File.separator  + "Frame" + selectedId;
+        // The files gather in partName, beside the Frame folder, and move into folderName once
+        // all have arrived, so a failed or unfinished download leaves no frame folder behind.
+        String partName = Environment.getExternalStorageDirectory().toString()
+                + File.separator + AppConfig.folderName + File.separator + "Frame" + selectedId;
 
-        File folder = new File(folderName);
+        File folder = new File(partName);
         folder.mkdir();
 
 
@@ -322,7 +326,7 @@ public class FrameActivity extends AppCompatActivity {
             for (int i = 0; i < frameUrls.size(); i++) {
 
                 String fileUrl = frameUrls.get(i).replace(" ", "%20");
-                DownloadRequest request = new DownloadRequest(fileUrl, folderName,
+                DownloadRequest request = new DownloadRequest(fileUrl, partName,
                         fileUrl.substring(fileUrl.lastIndexOf("/")), fileUrl.substring(fileUrl.lastIndexOf("/")), null);
 
                 DownloadManager.getInstance(this).register(request, new DownloadCallback() {
@@ -351,6 +355,7 @@ public class FrameActivity extends AppCompatActivity {
 
                                 if (downloadedCount == frameUrls.size()) {
 
+                                    new File(partName).renameTo(new File(folderName));
                                     progressDialog.dismiss();
 
                                     frameAdapter.notifyDataSetChanged();
@@ -360,6 +365,17 @@ public class FrameActivity extends AppCompatActivity {
                             }
                         });
 
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                Toast.makeText(FrameActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override

@@ -202,6 +202,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 	public class SaveImageTask extends AsyncTask<Void, Void, Void>
 	{
 		private ProgressDialog progressDialog;
+		private Bitmap bitmap;
 
 		@Override
 		protected void onPreExecute()
@@ -213,18 +214,15 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 
-			// Called before the background capture so the sticker view's drawing state is switched
-			// while still on the UI thread.
+			// The sticker view is locked and drawn here, on the UI thread, into a fresh ARGB_8888
+			// bitmap, so the saved image has the view's pixel size, not the source image size.
 			stickerView.a(true);
+			bitmap = captureView(stickerView);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			// Draws the sticker view as laid out on screen into a fresh ARGB_8888 bitmap, so the
-			// saved image has the view's pixel size, not the source image size.
-			Bitmap bitmap = captureView(stickerView);
-
 			if (!tempDir.exists())
 			{
 				tempDir.mkdirs();
@@ -239,17 +237,15 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 
 			output.renameTo(output);
 
-			// savedPath is set before writing, so onPostExecute returns this path to the caller
-			// even if compressing or writing fails and the exception is only logged.
+			// savedPath is set before writing and cleared if writing fails, so the caller keeps
+			// its photo rather than getting a missing or partial file.
 			savedPath = tempDir + "/" + filename;
 
-			try
+			try (OutputStream fOutputStream = new FileOutputStream(output))
 			{
-				OutputStream fOutputStream = new FileOutputStream(output);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 
 				fOutputStream.flush();
-				fOutputStream.close();
 
 				// Asks the media scanner to index the new JPEG so it shows up in gallery apps.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savedPath))));
@@ -257,6 +253,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				savedPath = null;
 			}
 
 			return null;
@@ -277,8 +274,8 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 				e.printStackTrace();
 			}
 
-			// The result intent carries the saved file path under "ImgPath" with RESULT_OK; the
-			// activity finishes immediately after.
+			// The result intent carries the saved file path (null when writing failed) under
+			// "ImgPath" with RESULT_OK; the activity finishes immediately after.
 			Intent intent = new Intent(getApplicationContext(), ImageEditActivity.class);
 			intent.putExtra("ImgPath", savedPath);
 			setResult(Activity.RESULT_OK, intent);

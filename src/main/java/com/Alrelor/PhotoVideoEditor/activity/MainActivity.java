@@ -1048,14 +1048,14 @@ public class MainActivity extends AppCompatActivity {
             // output is square. -shortest stops the output at the shorter of the recorded video
             // and the looped audio.
             String[] cmd = {"/data/data/" + AppConfig.packageName + "/ffmpeg",
-                    "-i", videoPath, "-i", tempAudioPath,
+                    "-y", "-i", videoPath, "-i", tempAudioPath,
                     "-vf", "crop=" + cropSize + ":" + cropSize + ":" + cropLeft + ":" + cropTop,
                     "-threads", "15", "-preset", "ultrafast", "-strict", "-2", "-shortest", outputPath};
 
             try {
                 // The ffmpeg binary must already exist at this path under the app's data
-                // directory. If it cannot be started, only the stack trace is printed and
-                // onMergeDone still runs.
+                // directory. If it cannot be started or fails, only the stack trace or its output
+                // is printed, and onMergeDone gets null instead of the merged file's path.
                 Process process = Runtime.getRuntime().exec(cmd);
                 // The loop polls until the process exits, logging one stderr line per pass.
                 while (!isProcessFinished(process)) {
@@ -1063,6 +1063,8 @@ public class MainActivity extends AppCompatActivity {
                     if (str != null)
                         Log.e("process", str);
                 }
+                if (process.exitValue() == 0)
+                    return outputPath;
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -1074,6 +1076,13 @@ public class MainActivity extends AppCompatActivity {
 
             if (progressDialog != null)
                 progressDialog.dismiss();
+
+            // A failed merge keeps the recording and the music and offers nothing to save.
+            if (x == null) {
+                Toast.makeText(MainActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
             // The raw recording, looped audio and source track are deleted after merging, leaving
             // only outputPath.
@@ -1167,9 +1176,9 @@ public class MainActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(dateMilli);
 
-            // The name has minute resolution, so two saves in the same minute use the same path.
+            // The name has second resolution, so each save gets its own path.
             outputPath = Environment.getExternalStorageDirectory().toString() + "/"
-                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmm", Locale.getDefault()).format(calendar.getTime()) + ".mp4";
+                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmmss", Locale.getDefault()).format(calendar.getTime()) + ".mp4";
 
             // The path is also published through AppConfig for other screens.
             AppConfig.outputPath = outputPath;
@@ -1202,8 +1211,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // The track length in milliseconds is needed to work out how many times to loop it.
+            // A track the player can't open counts as long enough, and ffmpeg reads it as it can.
             MediaPlayer mp = MediaPlayer.create(MainActivity.this, Uri.parse(audioPath));
-            long duration = mp.getDuration();
+            long duration = mp == null ? durationMillis : mp.getDuration();
+            if (mp != null)
+                mp.release();
 
             // If the track is shorter than the video, it needs several passes. For example, an
             // 8000 ms track and 21000 ms of video give 21000 / 8000 = 2, and the +1 below makes 3
@@ -1219,7 +1231,7 @@ public class MainActivity extends AppCompatActivity {
             // ffmpeg's amovie source reads audioPath and repeats it loopCount times into
             // tempAudioPath. The merge step uses that file as its audio input.
             String[] cmd1 = {"/data/data/" + AppConfig.packageName + "/ffmpeg",
-                    "-lavfi", "amovie=" + audioPath + ":loop=" + loopCount,
+                    "-y", "-lavfi", "amovie=" + audioPath + ":loop=" + loopCount,
                     "-threads", "10", "-preset", "ultrafast", "-strict", "-2", tempAudioPath};
 
             try {
@@ -1262,7 +1274,7 @@ public class MainActivity extends AppCompatActivity {
             calendar.setTimeInMillis(dateMilli);
 
             gifPath = Environment.getExternalStorageDirectory().toString() + "/"
-                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmm", Locale.getDefault()).format(calendar.getTime()) + ".gif";
+                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmmss", Locale.getDefault()).format(calendar.getTime()) + ".gif";
 
             AppConfig.outputPath = gifPath;
 
@@ -1282,7 +1294,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The GIF is scaled to 320 px wide at 10 frames per second, then forced to 320×320.
             String[] cmd = {"/data/data/" + AppConfig.packageName + "/ffmpeg",
-                    "-i", outputPath, "-pix_fmt", "rgb24", "-vf", "scale=320:-1",
+                    "-y", "-i", outputPath, "-pix_fmt", "rgb24", "-vf", "scale=320:-1",
                     "-r", "10", "-s", "320x320", gifPath};
 
             try {
@@ -1292,6 +1304,8 @@ public class MainActivity extends AppCompatActivity {
                     if (str != null)
                         Log.e("process", str);
                 }
+                if (process.exitValue() == 0)
+                    return gifPath;
 
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1304,6 +1318,13 @@ public class MainActivity extends AppCompatActivity {
 
             if (progressDialog != null)
                 progressDialog.dismiss();
+
+            // A failed conversion keeps the video, which My Creation still lists.
+            if (x == null) {
+                Toast.makeText(MainActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
             // The intermediate MP4 is removed once the GIF exists, leaving only the GIF.
             File fileDelete = new File(outputPath);
@@ -1614,6 +1635,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The slideshow and theme loops repost themselves, so they are stopped with the screen.
+        handler.removeCallbacksAndMessages(null);
+        animator.stop();
         if (bannerAd != null) {
             bannerAd.destroy();
         }

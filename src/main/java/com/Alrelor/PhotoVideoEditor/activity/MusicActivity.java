@@ -76,7 +76,7 @@ public class MusicActivity extends AppCompatActivity {
     ArrayList<Song> songs;
     String storagePath;
     File rootDir, audioDir;
-    ProgressDialog progressDialog;
+    ProgressDialog progressDialog, firstLoadDialog;
     String progressText, fileName;
     FloatingActionButton goToTopButton;
     private AdView bannerAd;
@@ -171,19 +171,21 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches one page per execution and appends its entries to the activity's songs list.
+     * Fetches one page per execution and appends its entries, on the UI thread, to the songs list
+     * it was started for.
      */
     class FetchSongsTask extends AsyncTask {
 
         String status;
         ProgressDialog progressDialog;
+        ArrayList<Song> list = songs, page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
             if (adapter == null && firstLoad) {//First Load
-                progressDialog = new ProgressDialog(MusicActivity.this);
+                progressDialog = firstLoadDialog = new ProgressDialog(MusicActivity.this);
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -246,7 +248,7 @@ public class MusicActivity extends AppCompatActivity {
                             song.setCreateDate(createDate);
                             song.setDelay(delay);
 
-                            songs.add(song);
+                            page.add(song);
                         }
                     }
 
@@ -270,6 +272,10 @@ public class MusicActivity extends AppCompatActivity {
             if (progressDialog != null)
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+            // A page asked for before a refresh belongs to the old list and is dropped.
+            if (list != songs)
+                return;
+            songs.addAll(page);
 
             try {
                 if (result.equals("1")) {
@@ -285,6 +291,7 @@ public class MusicActivity extends AppCompatActivity {
                         if (songs.size() == 0) {
                             noDataView.setVisibility(View.VISIBLE);
                         } else {
+                            noDataView.setVisibility(View.GONE);
                             adapter = new SongAdapter(MusicActivity.this, songs);
                             recyclerView.setAdapter(adapter);
                         }
@@ -516,6 +523,9 @@ public class MusicActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The first page's wait dialog closes with the screen; its task then finds it closed.
+        if (firstLoadDialog != null)
+            firstLoadDialog.dismiss();
         // bannerAd stays null when setupBanner found no network.
         if (bannerAd != null) {
             bannerAd.destroy();

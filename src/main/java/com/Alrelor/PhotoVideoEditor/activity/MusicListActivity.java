@@ -28,6 +28,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
@@ -179,15 +180,22 @@ public class MusicListActivity extends AppCompatActivity {
             // Metadata is read on the main thread on every bind.
             MediaMetadataRetriever mmRetriever = new MediaMetadataRetriever();
 
-            mmRetriever.setDataSource(this.songs.get(position).getPath());
             try {
-                // getEmbeddedPicture returns null when a file has no art. The resulting exception
-                // is caught, and the thumbnail is left as the layout or an earlier bind set it.
+                // setDataSource throws for a file that is gone or unreadable, and
+                // getEmbeddedPicture returns null when a file has no art. Either exception is
+                // caught, and the row shows the layout's placeholder.
+                mmRetriever.setDataSource(this.songs.get(position).getPath());
                 byte[] art = mmRetriever.getEmbeddedPicture();
                 bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                 holder.thumbnail.setImageBitmap(AppConfig.toThumbnail(bitmap));
 
             } catch (Exception e) {
+                e.printStackTrace();
+                holder.thumbnail.setImageResource(R.drawable.preview);
+            }
+            try {
+                mmRetriever.release();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             holder.clickArea.setOnClickListener(new View.OnClickListener() {

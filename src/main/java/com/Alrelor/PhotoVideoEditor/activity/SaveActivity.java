@@ -301,9 +301,9 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
     }
 
     /**
-     * The stored count cycles 1..5, and the dialog shows when it reads 1. It advances only once
-     * isRated is true. For example, 5 becomes 6 and is reset to 1, so the dialog returns on the
-     * next visit. While isRated is false the count stays put.
+     * The stored count cycles 1..5, and the dialog shows when it reads 1. It advances only while
+     * isRated is false. For example, 5 becomes 6 and is reset to 1, so the dialog returns on the
+     * next visit. Once isRated is true the count stays put.
      */
     private void updateRateCounter() {
         if (RatePrefs.rateEnabled){
@@ -313,7 +313,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
             }
             // The dialog does not block, so this reads isRated before the user answers on this
             // visit.
-            if (RatePrefs.getBoolean(this,"isRated")){
+            if (!RatePrefs.getBoolean(this,"isRated")){
                 dialogCount = dialogCount + 1;
 
                 if (dialogCount == 6){
@@ -352,7 +352,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
             public void onClick(View v) {
                 NetworkUtil.openStore(SaveActivity.this);
                 // This adds to the field, which updateRateCounter may already have advanced. If
-                // the count was 1 with isRated true, it was stored as 2, and this click stores 3.
+                // the count was 1 with isRated false, it was stored as 2, and this click stores 3.
                 dialogCount = dialogCount + 1;
                 RatePrefs.putInt(SaveActivity.this,"dialog_count",dialogCount);
                 RatePrefs.putBoolean(SaveActivity.this,"isRated",true);

@@ -91,9 +91,7 @@ public class ThemeActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(int current_page) {
                 pageNumber = current_page;
-                // hasNextPage holds the "next" value from the last parsed response. DownloadTask
-                // assigns it as well, so the value here comes from whichever request finished
-                // last.
+                // hasNextPage holds the "next" value from the last parsed category page.
                 if (hasNextPage.equals("1")) {
                     new CategoryLoadTask().execute(new String[0]);
                 }
@@ -115,10 +113,12 @@ public class ThemeActivity extends AppCompatActivity {
         downloadDialog.show();
 
         // This path must match the one built in bindHolder and in the click handler, because the
-        // existence of this folder is the only marker that a category is downloaded. File.mkdir
-        // creates only the last directory, so the folders above it are expected to exist already.
+        // existence of this folder is the only marker that a category is downloaded. The files
+        // gather in partDir, beside the Theme folder, and move here once all have arrived, so a
+        // failed or unfinished download leaves no category folder and can be tried again.
         String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + categoryFolder;
-        new File(myDir).mkdir();
+        String partDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + categoryFolder;
+        new File(myDir).getParentFile().mkdirs();
 
         if (NetworkUtil.isNetworkAvailable(this)) {
             completedCount = 0;
@@ -137,7 +137,7 @@ public class ThemeActivity extends AppCompatActivity {
 
                 DownloadRequest request = new DownloadRequest(
                         url,
-                        myDir,
+                        partDir,
                         url.substring(url.lastIndexOf("/")),
                         url.substring(url.lastIndexOf("/")),
                         null
@@ -163,6 +163,7 @@ public class ThemeActivity extends AppCompatActivity {
                                 // The dialog cannot be cancelled, so it stays open until every
                                 // file has reported completion.
                                 if (completedCount == imageNames.size()) {
+                                    new File(partDir).renameTo(new File(myDir));
                                     downloadDialog.dismiss();
                                     // Rebinding makes bindHolder see the new folder and hide that
                                     // row's download button.
@@ -181,6 +182,17 @@ public class ThemeActivity extends AppCompatActivity {
                                 // The bar shows the per-file step total, not the per-file progress
                                 // value the downloader reports.
                                 downloadDialog.setProgress(progressPercent);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadDialog.dismiss();
+                                Toast.makeText(ThemeActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -205,6 +217,8 @@ public class ThemeActivity extends AppCompatActivity {
 
     class CategoryLoadTask extends AsyncTask {
         String status;
+        // The page is read into its own list and added to categories on the UI thread.
+        ArrayList<Category> loaded = new ArrayList<>();
 
         private CategoryLoadTask() {
         }
@@ -253,7 +267,7 @@ public class ThemeActivity extends AppCompatActivity {
                             category.setSubFolderId(obj.getString("subFolder_id"));
                             category.setSubFolderName(obj.getString("sub_folder_name"));
                             category.setSubImagePath(obj.getString("sub_image_path"));
-                            categories.add(category);
+                            loaded.add(category);
                         }
                     }
                 } catch (JSONException e) {
@@ -269,6 +283,7 @@ public class ThemeActivity extends AppCompatActivity {
 
         protected void onCategoriesLoaded(String args) {
             super.onPostExecute(args);
+            categories.addAll(loaded);
             try {
                 if (args.equals("1")) {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -414,6 +429,8 @@ public class ThemeActivity extends AppCompatActivity {
     class DownloadTask extends AsyncTask {
         String status;
         ProgressDialog dialog;
+        // The image list's own "next" flag, kept apart from the category pages' hasNextPage.
+        String hasNextPage;
 
         private DownloadTask() {
         }
@@ -425,9 +442,9 @@ public class ThemeActivity extends AppCompatActivity {
             imageNames.clear();
             dialog = new ProgressDialog(ThemeActivity.this);
             dialog.setMessage("Please Wait...");
-            // Cancelling only closes this dialog. The fetch still runs, and a later success still
-            // starts the downloads.
-            dialog.setCancelable(true);
+            // The dialog can't be cancelled, so no other category can be chosen while this one's
+            // list is fetched.
+            dialog.setCancelable(false);
             dialog.show();
             super.onPreExecute();
         }
@@ -477,10 +494,12 @@ public class ThemeActivity extends AppCompatActivity {
             super.onPostExecute(args);
             dialog.dismiss();
             try {
-                if (args.equals("1")) {
+                if ("1".equals(args)) {
                     // An empty list is skipped here because downloadThemes divides by its size.
                     if (imageNames.size() != 0)
                         downloadThemes();
+                } else {
+                    Toast.makeText(ThemeActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -54,7 +56,8 @@ public class MusicTest {
 
     @Test
     public void deviceSongsAreListedAndATapOpensTheTrimScreen() throws Exception {
-        addSong("first.mp3");
+        // A song whose file can't be read is listed with the placeholder art.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(addSong("first.mp3")), new IllegalArgumentException());
         String second = addSong("second.mp3");
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

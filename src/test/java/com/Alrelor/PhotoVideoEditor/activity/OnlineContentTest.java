@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -126,6 +131,64 @@ public class OnlineContentTest {
         assertEquals((int) (width * 0.8), params.height);
         assertEquals((int) (width * 0.1f), params.leftMargin);
         assertEquals((int) (width * 0.1f), params.topMargin);
+    }
+
+    @Test
+    public void failedThemeAndFrameDownloadsCanBeTriedAgain() throws Exception {
+        // The theme's image list names a file that the server can't send.
+        File frame = new File(content, "themes/12/frame2.png");
+        File away = new File(content, "frame2.png");
+        assertTrue(frame.renameTo(away));
+        assertTrue(frame.mkdir());
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        RecyclerView list = themes.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(list) == 2);
+        try {
+            tap(list, 1);
+            TestSupport.waitUntil(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(new File(TestSupport.appFolder(), "Theme/Theme12").exists());
+        } finally {
+            frame.delete();
+            away.renameTo(frame);
+        }
+        tap(list, 1);
+        TestSupport.waitUntil(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, new File(TestSupport.appFolder(), "Theme/Theme12").list().length);
+
+        FrameActivity frames = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        RecyclerView frameList = frames.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(frameList) == 2);
+        File image = new File(content, "frames/22.png");
+        File imageAway = new File(content, "22.png");
+        assertTrue(image.renameTo(imageAway));
+        try {
+            tap(frameList, 1);
+            TestSupport.waitUntil(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(TestSupport.appFolder(), "Frame/Frame22").exists());
+        } finally {
+            imageAway.renameTo(image);
+        }
+        tap(frameList, 1);
+        TestSupport.waitUntil(() -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(TestSupport.appFolder(), "Frame/Frame22/data.txt").exists());
+    }
+
+    @Test
+    public void refreshWhileAPageLoadsListsOnlyTheNewFirstPage() throws Exception {
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        SwipeRefreshLayout swipe = music.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // Both fetches finish after the refresh: only the second one's page is listed.
+        assertEquals(2, fetches.runAll());
+        RecyclerView list = music.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> count(list) > 0);
+        assertEquals(2, count(list));
+        fetches.shutdown();
     }
 
     @Test

@@ -133,13 +133,30 @@ public class SaveFlowTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         double music = TestSupport.meanVolume(track);
         assertEquals(music, TestSupport.meanVolume(video), 2);
-        // The next save names its file by the same minute, so the first one is moved out of its way.
-        assertTrue(video.renameTo(new File(video.getParentFile(), "first.mp4")));
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(20);
-        assertEquals(music, TestSupport.meanVolume(saveAsVideo()), 2);
+        File second = saveAsVideo();
+        assertEquals(music, TestSupport.meanVolume(second), 2);
+        // Each save has its own file, also within the same minute.
+        assertFalse(second.equals(video));
+        assertTrue(video.exists());
+    }
+
+    @Test
+    public void failedMergeKeepsTheMusicAndOffersNothingToSave() throws Exception {
+        // Under Robolectric the recorder writes no file, so the merge has no video to read.
+        chooseLength(0);
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        answerCapture(Activity.RESULT_OK, new Intent().putExtras(extras));
+        idle(11000);
+        idle(300);
+        TestSupport.waitUntil(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(new File(TestSupport.appFolder(), "default.mp3").exists());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideshowTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -59,7 +62,8 @@ public class SlideshowTest {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         MyApplication.getInstance().imageList.add(new ImageItem(TestSupport.image(new File(dir, "1.png"), 30, 30, 0xFFFF0000).getPath()));
         MyApplication.getInstance().imageList.add(new ImageItem(TestSupport.image(new File(dir, "2.png"), 30, 30, 0xFF00FF00).getPath()));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         nextFrame();
     }
 
@@ -120,6 +124,15 @@ public class SlideshowTest {
             names.add(item.getName());
         }
         assertEquals(3, names.size());
+    }
+
+    @Test
+    public void closingTheScreenStopsTheSlideshowAndTheTheme() {
+        tapItem((HorizontalListView) activity.findViewById(R.id.hlv), 2);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        // Neither loop posts itself again.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
