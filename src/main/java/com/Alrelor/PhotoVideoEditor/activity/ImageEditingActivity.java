@@ -118,63 +118,63 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 
 		stickerView = (StickerView) findViewById(R.id.stickerView);
 		stickerView.setBackgroundColor(Color.WHITE);
-		stickerView.a(false);
-		stickerView.b(true);
-		stickerView.a(new StickerView.a()
+		stickerView.setLocked(false);
+		stickerView.setConstrained(true);
+		stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener()
 		{
 
 			@Override
-			public void a(@NonNull Sticker bitmapSticker)
+			public void onStickerAdded(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void b(@NonNull Sticker bitmapSticker)
+			public void onStickerClicked(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void c(@NonNull Sticker bitmapSticker)
+			public void onStickerDragFinished(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void d(@NonNull Sticker bitmapSticker)
+			public void onStickerZoomFinished(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void e(@NonNull Sticker bitmapSticker)
+			public void onStickerTouchedDown(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void f(@NonNull Sticker bitmapSticker)
+			public void f(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void g(@NonNull Sticker bitmapSticker)
+			public void g(@NonNull Sticker sticker)
 			{
 
 			}
 
 			@Override
-			public void h(@NonNull Sticker bitmapSticker)
+			public void h(@NonNull Sticker sticker)
 			{
-				if (bitmapSticker instanceof TextSticker)
+				if (sticker instanceof TextSticker)
 				{
 				}
 			}
 
 			@Override
-			public void onStickerReleased(Sticker bitmapSticker)
+			public void onStickerReleased(Sticker sticker)
 			{
 
 			}
@@ -216,7 +216,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 
 			// The sticker view is locked and drawn here, on the UI thread, into a fresh ARGB_8888
 			// bitmap, so the saved image has the view's pixel size, not the source image size.
-			stickerView.a(true);
+			stickerView.setLocked(true);
 			bitmap = captureView(stickerView);
 		}
 
@@ -385,14 +385,14 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 					// intent, so they are checked for null before use.
 					if (AddStickerActivity.selectedDrawable != null)
 					{
-						stickerView.d(new ImageSticker(AddStickerActivity.selectedDrawable));
+						stickerView.addSticker(new ImageSticker(AddStickerActivity.selectedDrawable));
 					}
 					break;
 
 				case 6:
 					if (AppConfig.textSticker != null)
 					{
-						stickerView.d(AppConfig.textSticker);
+						stickerView.addSticker(AppConfig.textSticker);
 					}
 					break;
 			}

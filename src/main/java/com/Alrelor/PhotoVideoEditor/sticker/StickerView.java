@@ -24,20 +24,19 @@ import unnamed.StickerTouchListener;
 public class StickerView extends FrameLayout {
 
     /**
-     * Sticker events: a added, b selected by a touch, c dragged, d scaled or rotated by the handle,
-     * e touched down, onStickerReleased when the handle is let go. f, g and h are the listener's
-     * remaining events, which this view does not raise.
+     * Sticker events; onStickerReleased comes when the handle is let go. f, g and h are the
+     * listener's remaining events, which this view does not raise.
      */
-    public interface a {
-        void a(@NonNull Sticker sticker);
+    public interface OnStickerOperationListener {
+        void onStickerAdded(@NonNull Sticker sticker);
 
-        void b(@NonNull Sticker sticker);
+        void onStickerClicked(@NonNull Sticker sticker);
 
-        void c(@NonNull Sticker sticker);
+        void onStickerDragFinished(@NonNull Sticker sticker);
 
-        void d(@NonNull Sticker sticker);
+        void onStickerZoomFinished(@NonNull Sticker sticker);
 
-        void e(@NonNull Sticker sticker);
+        void onStickerTouchedDown(@NonNull Sticker sticker);
 
         void f(@NonNull Sticker sticker);
 
@@ -57,7 +56,7 @@ public class StickerView extends FrameLayout {
     private final float handleRadius;
     private final StickerTouchListener handleListener = new StickerGestureHandler();
     private Sticker currentSticker;
-    private a listener;
+    private OnStickerOperationListener listener;
     private boolean locked;
     private boolean constrained;
 
@@ -80,24 +79,24 @@ public class StickerView extends FrameLayout {
     }
 
     /** Locked: no border or handle is drawn and touches do not move stickers. */
-    public StickerView a(boolean locked) {
+    public StickerView setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
         return this;
     }
 
     /** Constrained: a dragged sticker's centre stays inside the view. */
-    public StickerView b(boolean constrained) {
+    public StickerView setConstrained(boolean constrained) {
         this.constrained = constrained;
         return this;
     }
 
-    public StickerView a(a listener) {
+    public StickerView setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public a getOnStickerOperationListener() {
+    public OnStickerOperationListener getOnStickerOperationListener() {
         return listener;
     }
 
@@ -110,7 +109,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds the sticker at the view's centre, shrunk to fit if larger, and selects it. */
-    public StickerView d(@NonNull Sticker sticker) {
+    public StickerView addSticker(@NonNull Sticker sticker) {
         Matrix matrix = sticker.getMatrix();
         matrix.reset();
         float scale = Math.min(1f, Math.min((float) getWidth() / sticker.getWidth(), (float) getHeight() / sticker.getHeight()));
@@ -122,7 +121,7 @@ public class StickerView extends FrameLayout {
         stickers.add(sticker);
         currentSticker = sticker;
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
         invalidate();
         return this;
@@ -181,8 +180,8 @@ public class StickerView extends FrameLayout {
                     currentSticker = touched;
                     mode = touched == null ? MODE_NONE : MODE_DRAG;
                     if (touched != null && listener != null) {
-                        listener.e(touched);
-                        listener.b(touched);
+                        listener.onStickerTouchedDown(touched);
+                        listener.onStickerClicked(touched);
                     }
                 }
                 invalidate();
@@ -201,10 +200,10 @@ public class StickerView extends FrameLayout {
                 if (mode == MODE_HANDLE) {
                     handleListener.onUp(this, event);
                     if (listener != null) {
-                        listener.d(currentSticker);
+                        listener.onStickerZoomFinished(currentSticker);
                     }
                 } else if (mode == MODE_DRAG && listener != null) {
-                    listener.c(currentSticker);
+                    listener.onStickerDragFinished(currentSticker);
                 }
                 mode = MODE_NONE;
                 return true;
