@@ -156,40 +156,39 @@ public class TextSticker extends Sticker {
   }
 
   /**
-   * Here width holds realBounds' height and height holds its width: the text wraps to the latter
-   * and must fit in the former.
+   * The text wraps to realBounds' width and must fit in its height.
    */
   @NonNull
   public TextSticker fitText() {
-    final int width = realBounds.height();
-    final int height = realBounds.width();
+    final int availableHeight = realBounds.height();
+    final int availableWidth = realBounds.width();
     final CharSequence text = getText();
     // Returns unchanged on null or empty text, empty bounds or a non-positive max size, leaving
     // any earlier layout in place.
-    if (text == null || text.length() <= 0 || width <= 0 || height <= 0 || maxTextSize <= 0) {
+    if (text == null || text.length() <= 0 || availableHeight <= 0 || availableWidth <= 0 || maxTextSize <= 0) {
       return this;
     } else {
       float textSizeToFit = maxTextSize;
-      int textHeight = measureTextHeight(text, height, textSizeToFit);
+      int textHeight = measureTextHeight(text, availableWidth, textSizeToFit);
 
       // Shrink the text size until it fits
-      while (textHeight > width && textSizeToFit > minTextSize) {
+      while (textHeight > availableHeight && textSizeToFit > minTextSize) {
         // Shrinks 2px a step, clamped so the loop ends at minTextSize; going from 64 down to 12
         // takes at most 27 measurements.
         textSizeToFit = Math.max(textSizeToFit - 2, minTextSize);
-        textHeight = measureTextHeight(text, height, textSizeToFit);
+        textHeight = measureTextHeight(text, availableWidth, textSizeToFit);
       }
 
       // If the min size won't fit, ellipsize the last line that fits
-      if (textSizeToFit == minTextSize && textHeight > width) {
+      if (textSizeToFit == minTextSize && textHeight > availableHeight) {
         TextPaint textPaint = new TextPaint(this.textPaint);
         textPaint.setTextSize(textSizeToFit);
-        StaticLayout staticLayout = new StaticLayout(text, textPaint, height, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, availableWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
 
         if (staticLayout.getLineCount() > 0) {
           // getLineForVertical gives the line crossing the bottom edge; one less keeps only whole
           // lines.
-          int lastLine = staticLayout.getLineForVertical(width) - 1;
+          int lastLine = staticLayout.getLineForVertical(availableHeight) - 1;
           if (lastLine >= 0) {
             int start = staticLayout.getLineStart(lastLine);
             int end = staticLayout.getLineEnd(lastLine);
@@ -199,7 +198,7 @@ public class TextSticker extends Sticker {
 
             // Drops characters from the end of that line until the line plus the ellipsis fits the
             // wrap width.
-            while (height < lineWidth + ellipseWidth) {
+            while (availableWidth < lineWidth + ellipseWidth) {
               lineWidth = textPaint.measureText(text.subSequence(start, --end + 1).toString());
             }
             // Replaces the stored text, so the cut is kept and later fits start from the shortened

@@ -50,7 +50,6 @@ public class ThemeAnimator {
      */
     public ThemeAnimator(final Context context,final  ImageView imageView, int orientation, ThemeItem theme,  int fps){
         this.context = context;
-        this.initialized = initialized;
         this.theme = theme;
         // Start before the first frame
         frameIndex = -1;
@@ -115,12 +114,12 @@ public class ThemeAnimator {
 
     private Bitmap loadFrameResource(BitmapFactory.Options options, int resourceId) {
         // Load with the specified options
-        return BitmapFactory.decodeResource(imageViewRef.get().getResources(), resourceId, decodeOptions);
+        return BitmapFactory.decodeResource(imageViewRef.get().getResources(), resourceId, options);
     }
 
     private Bitmap loadFrameFile(BitmapFactory.Options options, String filePath) {
         // Load with the specified options
-        return BitmapFactory.decodeFile(filePath, decodeOptions);
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -321,7 +320,6 @@ public class ThemeAnimator {
                         imageView.setImageBitmap(currentBitmap);
                     } else {
                         imageView.setImageResource(resourceId);
-                        currentBitmap = null;
                     }
                 } else {
                     // With no current bitmap, the frame is set by id and decoded by the view.
@@ -345,7 +343,6 @@ public class ThemeAnimator {
                         imageView.setImageBitmap(currentBitmap);
                     } else {
                         imageView.setImageURI(Uri.parse(filePath));
-                        currentBitmap = null;
                     }
                 } else {
                     // With no current bitmap, the view loads the frame from its path.
