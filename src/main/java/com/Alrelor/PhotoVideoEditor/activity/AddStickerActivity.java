@@ -32,10 +32,10 @@ import unnamed.StickerCategory;
 
 public class AddStickerActivity extends Activity implements CategoryAdapter.CategoryListener, StickerAdapter.StickerListener {
     ArrayList<Bitmap> stickers = new ArrayList();
-    RecyclerView stickerList;
+    RecyclerView categoryList;
     StickerAdapter stickerAdapter;
     CategoryAdapter categoryAdapter;
-    RecyclerView stickerCategoryList;
+    RecyclerView stickerList;
 
     private AdView adView;
 
@@ -48,19 +48,19 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
 
         setupBanner();
 
-        stickerList = (RecyclerView) findViewById(R.id.recyclerViewStickerMenu);
-        stickerList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+        categoryList = (RecyclerView) findViewById(R.id.recyclerViewStickerMenu);
+        categoryList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         categoryAdapter = new CategoryAdapter(this, getCategories());
-        stickerList.setAdapter(categoryAdapter);
+        categoryList.setAdapter(categoryAdapter);
 
-        stickerCategoryList = (RecyclerView) findViewById(R.id.recyclerViewSticker);
-        stickerCategoryList.setLayoutManager(new GridLayoutManager(this, 3));
+        stickerList = (RecyclerView) findViewById(R.id.recyclerViewSticker);
+        stickerList.setLayoutManager(new GridLayoutManager(this, 3));
 
         stickers.clear();
         stickers = loadStickers(this, (getCategories().get(0)).getName());
         stickerAdapter = new StickerAdapter(this, stickers);
-        stickerCategoryList.setAdapter(stickerAdapter);
+        stickerList.setAdapter(stickerAdapter);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
         stickers.clear();
         stickers = loadStickers(this, categoryName);
         stickerAdapter = new StickerAdapter(this, stickers);
-        stickerCategoryList.setAdapter(stickerAdapter);
+        stickerList.setAdapter(stickerAdapter);
         categoryAdapter.setSelectedPosition(position);
     }
 

@@ -402,13 +402,13 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 	@Override
 	public void onFilterClick(int position)
 	{
-		FilterProcessor audioAndFilterUtils = new FilterProcessor(ImageEditingActivity.this);
+		FilterProcessor filterProcessor = new FilterProcessor(ImageEditingActivity.this);
 		// Filters are always applied to originalBitmap, not currentBitmap, so picking a second
 		// filter replaces the first rather than stacking on top of it.
-		audioAndFilterUtils.setImage(originalBitmap);
-		audioAndFilterUtils.setFilter(EditorAssets.createFilters(ImageEditingActivity.this).get(position).getFilter());
+		filterProcessor.setImage(originalBitmap);
+		filterProcessor.setFilter(EditorAssets.createFilters(ImageEditingActivity.this).get(position).getFilter());
 
-		currentBitmap = audioAndFilterUtils.getFilteredBitmap();
+		currentBitmap = filterProcessor.getFilteredBitmap();
 		mainImageView.setImageBitmap(currentBitmap);
 	}
 

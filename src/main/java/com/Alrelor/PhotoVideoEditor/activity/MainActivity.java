@@ -1139,12 +1139,12 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 private void launchSaveActivity() {
-                    Intent describeScreenIntent = new Intent(
+                    Intent saveIntent = new Intent(
                             getApplicationContext(), SaveActivity.class);
-                    describeScreenIntent.putExtra(Intent.EXTRA_TEXT,
+                    saveIntent.putExtra(Intent.EXTRA_TEXT,
                             outputPath);
 
-                    startActivity(describeScreenIntent);
+                    startActivity(saveIntent);
                     finish();
                 }
             });
@@ -1339,11 +1339,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             AppConfig.isVideo = false;
-            Intent describeScreenIntent = new Intent(
+            Intent saveIntent = new Intent(
                     MainActivity.this, SaveActivity.class);
-            describeScreenIntent.putExtra(Intent.EXTRA_TEXT,
+            saveIntent.putExtra(Intent.EXTRA_TEXT,
                     gifPath);
-            startActivity(describeScreenIntent);
+            startActivity(saveIntent);
             finish();
         }
     }

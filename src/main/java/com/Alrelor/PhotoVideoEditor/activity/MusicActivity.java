@@ -54,7 +54,7 @@ public class MusicActivity extends AppCompatActivity {
 
 
     RecyclerView recyclerView;
-    SwipeRefreshLayout loadSongs;
+    SwipeRefreshLayout swipeRefreshLayout;
     TextView noDataView;
     /**
      * Page number appended to musicListUrl on each fetch; reloadList resets it to 1, and the
@@ -92,7 +92,7 @@ public class MusicActivity extends AppCompatActivity {
 
         noDataView = (TextView) findViewById(R.id.noData);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadSongs = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         goToTopButton = (FloatingActionButton) findViewById(R.id.fabGoToTop);
@@ -100,7 +100,7 @@ public class MusicActivity extends AppCompatActivity {
         // "0" before onLoadMore can run.
         reloadList();
 
-        loadSongs.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadList();
@@ -166,7 +166,7 @@ public class MusicActivity extends AppCompatActivity {
             new FetchSongsTask().execute(new String[0]);
         } else {
             Toast.makeText(this, "Turn on Network Connection.", Toast.LENGTH_SHORT).show();
-            loadSongs.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -226,21 +226,21 @@ public class MusicActivity extends AppCompatActivity {
                     // the list.
                     if (status.equals("1")) {
                         // Getting JSON Array node
-                        JSONArray contacts = jsonObj.getJSONArray("result");
+                        JSONArray results = jsonObj.getJSONArray("result");
 
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                        for (int i = 0; i < results.length(); i++) {
+                            JSONObject item = results.getJSONObject(i);
 
-                            String lyric_id = c.getString("lyrics_id");
-                            String title = c.getString("title");
-                            String songName = c.getString("songName");
-                            String songPath = c.getString("songPath");
-                            String songLyrics = c.getString("songLyrics");
-                            String createDate = c.getString("create_date");
-                            String delay = c.getString("delay");
+                            String lyricsId = item.getString("lyrics_id");
+                            String title = item.getString("title");
+                            String songName = item.getString("songName");
+                            String songPath = item.getString("songPath");
+                            String songLyrics = item.getString("songLyrics");
+                            String createDate = item.getString("create_date");
+                            String delay = item.getString("delay");
 
                             Song song = new Song();
-                            song.setLyricsId(lyric_id);
+                            song.setLyricsId(lyricsId);
                             song.setTitle(title);
                             song.setSongName(songName);
                             song.setSongPath(songPath);
@@ -303,7 +303,7 @@ public class MusicActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // Runs whatever the result was, so a pull-to-refresh always ends.
-            loadSongs.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
 
         }
 

@@ -304,7 +304,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
             holder.coverImage = view.findViewById(R.id.iv_item_my_video_cover);
             holder.shareButton = view.findViewById(R.id.share);
-            holder.likeButton = view.findViewById(R.id.like);
+            holder.deleteButton = view.findViewById(R.id.like);
             holder.gradientView = view.findViewById(R.id.gradient);
             holder.playButton = view.findViewById(R.id.play);
             holder.textView = view.findViewById(R.id.txt);
@@ -440,7 +440,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     shareFile("");
                 }
             });
-            holder.likeButton.setOnClickListener(new View.OnClickListener() {
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDeleteDialog();
@@ -476,7 +476,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         public class ViewHolder {
-            ImageView coverImage, shareButton, likeButton, gradientView, playButton;
+            ImageView coverImage, shareButton, deleteButton, gradientView, playButton;
             TextView textView;
             CardView cardView;
         }

@@ -284,7 +284,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
         String str = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // The authority must match the FileProvider declared for this app, and the file must lie
         // under its configured paths. Otherwise getUriForFile throws IllegalArgumentException.
-        Uri photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(mediaPath));
+        Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(mediaPath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // The wildcard type covers both video and GIF output.
         shareIntent.setType("*/*");
@@ -295,7 +295,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
 
         // Lets the receiving app read the content URI without its own storage access.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + getResources().getString(R.string.app_name) + "\n" + str);
         startActivity(shareIntent);
     }

@@ -147,17 +147,16 @@ public class TextActivity extends AppCompatActivity implements FontAdapter.Liste
     }
 
     @Override
-    public void onColorSelected(int position) {
-        applyColor(position);
+    public void onColorSelected(int color) {
+        applyColor(color);
     }
 
-    private void applyColor(int position) {
+    private void applyColor(int color) {
         if (textInput.getText().toString().equals(""))
             Toast.makeText(activity, "Please enter text", Toast.LENGTH_SHORT).show();
         else {
-            // The value from ColorAdapter is used directly as the color int, not as a list index.
-            textInput.setTextColor(position);
-            textColor = position;
+            textInput.setTextColor(color);
+            textColor = color;
         }
     }
 

@@ -175,7 +175,7 @@ public class ThemeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(long totalBytes, long downloadedBytes, int progress) {
+                    public void onProgress(long downloadedBytes, long totalBytes, int progress) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -322,9 +322,9 @@ public class ThemeActivity extends AppCompatActivity {
         LayoutInflater inflater;
         DisplayOptions imageOptions;
 
-        public ThemeAdapter(Activity settingActivity, ArrayList<Category> categories) {
-            inflater = (LayoutInflater) settingActivity.getSystemService(LAYOUT_INFLATER_SERVICE);
-            activity = settingActivity;
+        public ThemeAdapter(Activity activity, ArrayList<Category> categories) {
+            inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
+            this.activity = activity;
             this.categories = categories;
             imageOptions = new DisplayOptions.Builder()
                     .cacheInMemory(true)
