@@ -147,11 +147,11 @@ public class FrameActivity extends AppCompatActivity {
                         JSONObject item = data.getJSONObject(i);
                         String id = item.getString("id");
                         String preview = item.getString("icon");
-                        String url1 = item.getString("icon");
-                        String valueWidthHeight = item.getString("size_w") + ":" + item.getString("size_h") + ":" + item.getString("pad_x") + ":" + item.getString("pad_y");
+                        String frameUrl = item.getString("icon");
+                        String sizeData = item.getString("size_w") + ":" + item.getString("size_h") + ":" + item.getString("pad_x") + ":" + item.getString("pad_y");
 
                         FrameItem frameItem = new FrameItem(Integer.parseInt(id),0,0,
-                                preview,url1,valueWidthHeight);
+                                preview,frameUrl,sizeData);
 
                         frames.add(frameItem);
                     }
@@ -165,8 +165,8 @@ public class FrameActivity extends AppCompatActivity {
 
         }
 
-        protected void showResult(String jSon) {
-            super.onPostExecute(jSon);
+        protected void showResult(String json) {
+            super.onPostExecute(json);
             try {
                 frameRecyclerView.setVisibility(View.VISIBLE);
                 if (frameAdapter == null) {
@@ -311,9 +311,8 @@ public class FrameActivity extends AppCompatActivity {
         folder.mkdir();
 
 
-        File file = new File(folder + File.separator);
-        File file1 = new File(file, "data.txt");
-        writeToFile(dataUrl, file1);
+        File dataFile = new File(folder, "data.txt");
+        writeToFile(dataUrl, dataFile);
 
 
         if (NetworkUtil.isNetworkAvailable(this)) {

@@ -815,10 +815,10 @@ public class MainActivity extends AppCompatActivity {
                     tempAudioPath = appDir.getPath() + File.separator + "temper.mp3";
 
 
-                    File files = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
+                    File creationsDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
 
-                    if (!files.exists())
-                        files.mkdir();
+                    if (!creationsDir.exists())
+                        creationsDir.mkdir();
 
                     try {
 
@@ -1059,14 +1059,14 @@ public class MainActivity extends AppCompatActivity {
                 Process process = Runtime.getRuntime().exec(cmd);
                 // The loop polls until the process exits, logging one stderr line per pass.
                 while (!isProcessFinished(process)) {
-                    String str = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
-                    if (str != null)
-                        Log.e("process", str);
+                    String line = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
+                    if (line != null)
+                        Log.e("process", line);
                 }
                 if (process.exitValue() == 0)
                     return outputPath;
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -1086,19 +1086,19 @@ public class MainActivity extends AppCompatActivity {
 
             // The raw recording, looped audio and source track are deleted after merging, leaving
             // only outputPath.
-            File fileDelete = new File(videoPath);
-            if (fileDelete.exists()) {
-                fileDelete.delete();
+            File recordingFile = new File(videoPath);
+            if (recordingFile.exists()) {
+                recordingFile.delete();
             }
 
-            File fileDelete2 = new File(tempAudioPath);
-            if (fileDelete2.exists()) {
-                fileDelete2.delete();
+            File loopedAudioFile = new File(tempAudioPath);
+            if (loopedAudioFile.exists()) {
+                loopedAudioFile.delete();
             }
 
-            File fileDelete3 = new File(audioPath);
-            if (fileDelete3.exists()) {
-                fileDelete3.delete();
+            File audioFile = new File(audioPath);
+            if (audioFile.exists()) {
+                audioFile.delete();
             }
 
             try {
@@ -1230,20 +1230,20 @@ public class MainActivity extends AppCompatActivity {
 
             // ffmpeg's amovie source reads audioPath and repeats it loopCount times into
             // tempAudioPath. The merge step uses that file as its audio input.
-            String[] cmd1 = {"/data/data/" + AppConfig.packageName + "/ffmpeg",
+            String[] cmd = {"/data/data/" + AppConfig.packageName + "/ffmpeg",
                     "-y", "-lavfi", "amovie=" + audioPath + ":loop=" + loopCount,
                     "-threads", "10", "-preset", "ultrafast", "-strict", "-2", tempAudioPath};
 
             try {
-                Process process = Runtime.getRuntime().exec(cmd1);
+                Process process = Runtime.getRuntime().exec(cmd);
                 while (!isProcessFinished(process)) {
-                    String str = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
-                    if (str != null)
-                        Log.e("process", str);
+                    String line = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
+                    if (line != null)
+                        Log.e("process", line);
                 }
 
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -1300,15 +1300,15 @@ public class MainActivity extends AppCompatActivity {
             try {
                 Process process = Runtime.getRuntime().exec(cmd);
                 while (!isProcessFinished(process)) {
-                    String str = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
-                    if (str != null)
-                        Log.e("process", str);
+                    String line = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
+                    if (line != null)
+                        Log.e("process", line);
                 }
                 if (process.exitValue() == 0)
                     return gifPath;
 
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -1327,9 +1327,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // The intermediate MP4 is removed once the GIF exists, leaving only the GIF.
-            File fileDelete = new File(outputPath);
-            if (fileDelete.exists()) {
-                fileDelete.delete();
+            File videoFile = new File(outputPath);
+            if (videoFile.exists()) {
+                videoFile.delete();
             }
 
             try {
@@ -1399,8 +1399,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                Button negB = ((AlertDialog) dialogI).getButton(AlertDialog.BUTTON_NEGATIVE);
-                negB.setOnClickListener(new View.OnClickListener() {
+                Button negativeButton = ((AlertDialog) dialogI).getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -1432,27 +1432,25 @@ public class MainActivity extends AppCompatActivity {
         String themePath = Environment.getExternalStorageDirectory()
                 + File.separator + AppConfig.folderName + File.separator
                 + "Theme";
-        File f = new File(themePath);
-        if (f.exists()) {
+        File themeRoot = new File(themePath);
+        if (themeRoot.exists()) {
             //Iterate UserTheme Folder(Folder by Folder)
-            File[] files = f.listFiles();
+            File[] themeFolders = themeRoot.listFiles();
             // Each subfolder of Theme is one user theme. A file whose path contains "icon_theme"
             // becomes the icon, and every other file goes into the frame list in listFiles order.
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; i < themeFolders.length; i++) {
                 //create obj to add files to list
                 fileList = new ArrayList<>();
-                String currentFilePath = files[i].getAbsolutePath();
                 //Files inside the folder
-                File f1 = new File(currentFilePath);
-                File files1[] = f1.listFiles();
+                File[] themeFiles = themeFolders[i].listFiles();
                 String themeIconPath = "";
                 //Iterate files
-                for (int j = 0; j < files1.length; j++) {
+                for (int j = 0; j < themeFiles.length; j++) {
                     //check if the file = iconImage
-                    if (files1[j].getAbsolutePath().contains("icon_theme"))
-                        themeIconPath = files1[j].getAbsolutePath();
+                    if (themeFiles[j].getAbsolutePath().contains("icon_theme"))
+                        themeIconPath = themeFiles[j].getAbsolutePath();
                     else
-                        fileList.add(files1[j].getAbsolutePath());
+                        fileList.add(themeFiles[j].getAbsolutePath());
                 }
                 // Type 1 marks a theme loaded from files, so no resource ids are given.
                 themeItems.add(new ThemeItem(1, 0, 0, fileList, themeIconPath));
@@ -1548,9 +1546,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void setupBannerAd() {
-        LinearLayout facebookLayoutBottom = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
         if (NetworkUtil.isNetworkAvailable(MainActivity.this)) {
-            facebookLayoutBottom.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
 
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -1576,7 +1574,7 @@ public class MainActivity extends AppCompatActivity {
 
             bannerAd.loadAd();
         } else {
-            facebookLayoutBottom.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
 
         }
     }
@@ -1588,8 +1586,8 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
 
-        GifView gifView1 = (GifView) dialogView.findViewById(R.id.gifView);
-        gifView1.setImageResource(R.mipmap.ad);
+        GifView gifView = (GifView) dialogView.findViewById(R.id.gifView);
+        gifView.setImageResource(R.mipmap.ad);
 
         dialog = dialogBuilder.create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

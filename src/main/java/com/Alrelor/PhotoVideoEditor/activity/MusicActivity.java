@@ -382,8 +382,8 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     public void onClickAddSdcard(View view) {
-        Intent intent5 = new Intent(getApplicationContext(), MusicListActivity.class);
-        startActivity(intent5);
+        Intent intent = new Intent(getApplicationContext(), MusicListActivity.class);
+        startActivity(intent);
     }
 
 
@@ -406,12 +406,12 @@ public class MusicActivity extends AppCompatActivity {
         fileName = url.substring((url.lastIndexOf("/") + 1));
 
         if ((new File(storagePath + "/Audio/" + fileName)).exists()) {
-            String fileNameNew = (storagePath + "/Audio/" + fileName);
-            Intent intent1 = new Intent(getApplicationContext(), AudioTrimActivity.class);
-            intent1.putExtra("songpostion", "0");
-            intent1.putExtra("audiofilename", fileNameNew);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            String localPath = (storagePath + "/Audio/" + fileName);
+            Intent intent = new Intent(getApplicationContext(), AudioTrimActivity.class);
+            intent.putExtra("songpostion", "0");
+            intent.putExtra("audiofilename", localPath);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else {
             // The two name arguments keep the leading '/', e.g. "/a.mp3", unlike fileName above.
             DownloadRequest request = new DownloadRequest(url, storagePath + "/Audio/", url.substring(url.lastIndexOf("/")), url.substring(url.lastIndexOf("/")), null);
@@ -472,11 +472,11 @@ public class MusicActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            Intent intent2 = new Intent(getApplicationContext(), AudioTrimActivity.class);
-                            intent2.putExtra("songpostion", "0");
-                            intent2.putExtra("audiofilename", filePath);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent2);
+                            Intent intent = new Intent(getApplicationContext(), AudioTrimActivity.class);
+                            intent.putExtra("songpostion", "0");
+                            intent.putExtra("audiofilename", filePath);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                         }
                     });
                 }
@@ -491,9 +491,9 @@ public class MusicActivity extends AppCompatActivity {
      * hidden.
      */
     private void setupBanner() {
-        LinearLayout boat_bottom = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
         if (NetworkUtil.isNetworkAvailable(this)) {
-            boat_bottom.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
             adContainer.addView(bannerAd);
@@ -517,7 +517,7 @@ public class MusicActivity extends AppCompatActivity {
             });
             bannerAd.loadAd();
         } else {
-            boat_bottom.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -247,10 +247,10 @@ public class MusicListActivity extends AppCompatActivity {
         }
     }
     private void setupBanner() {
-        LinearLayout boat_bottom = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
         // Same rule as in MusicActivity: no network means no ad view, and the container is hidden.
         if (NetworkUtil.isNetworkAvailable(this)) {
-            boat_bottom.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
             adContainer.addView(bannerAd);
@@ -274,7 +274,7 @@ public class MusicListActivity extends AppCompatActivity {
             });
             bannerAd.loadAd();
         } else {
-            boat_bottom.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -154,10 +154,10 @@ public class MyCreationActivity extends AppCompatActivity {
      * Checks for the package by asking for its info; a NameNotFoundException means it is missing,
      * and then nothing is shared.
      */
-    public boolean shareIfInstalled(String importantApp) {
+    public boolean shareIfInstalled(String packageName) {
         try {
-            getApplicationContext().getPackageManager().getPackageInfo(importantApp, 0);
-            shareFile(importantApp);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            shareFile(packageName);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -195,11 +195,11 @@ public class MyCreationActivity extends AppCompatActivity {
 
     private void setupBannerAd() {
 
-        LinearLayout ly = findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         // The banner is only created and loaded when the network is up; otherwise its whole layout
         // is hidden and adView stays null.
         if (NetworkUtil.isNetworkAvailable(this)) {
-            ly.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
             // The application context is used, so the ad view holds no reference to this activity.
             adView = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
             LinearLayout adContainer = findViewById(R.id.banner_container);
@@ -227,7 +227,7 @@ public class MyCreationActivity extends AppCompatActivity {
             });
             adView.loadAd();
         } else {
-            ly.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -262,9 +262,9 @@ public class MyCreationActivity extends AppCompatActivity {
          */
         public void deleteItem(String path, int position) {
 
-            File fdelete = new File(path);
-            if (fdelete.exists()) {
-                if (fdelete.delete()) {
+            File file = new File(path);
+            if (file.exists()) {
+                if (file.delete()) {
                     Log.e("Data", "file Deleted");
                 } else {
                     Log.e("Data", "file Not Deleted");
@@ -367,19 +367,19 @@ public class MyCreationActivity extends AppCompatActivity {
                         // reach shareFile through shareToApp, which reads selectedPath and takes
                         // no path argument.
                         selectedPath = items.get(position).getPath();
-                        final Dialog dialog1 = new Dialog(activity, android.R.style.Theme_Translucent);
-                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        final Dialog previewDialog = new Dialog(activity, android.R.style.Theme_Translucent);
+                        previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // Multiplying by 1.0 leaves the size unchanged, so the dialog fills the
                         // whole screen.
                         int height = (int) ((double) metrics.heightPixels * 1.0D);
                         int width = (int) ((double) metrics.widthPixels * 1.0D);
-                        dialog1.setCancelable(true);
-                        dialog1.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-                        dialog1.getWindow().setLayout(width, height);
-                        dialog1.setContentView(R.layout.dialog_gif);
-                        ImageView imageView = dialog1.findViewById(R.id.imageView);
+                        previewDialog.setCancelable(true);
+                        previewDialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
+                        previewDialog.getWindow().setLayout(width, height);
+                        previewDialog.setContentView(R.layout.dialog_gif);
+                        ImageView imageView = previewDialog.findViewById(R.id.imageView);
                         ImageViewTarget target = new ImageViewTarget(imageView);
                         ImageLoader.with(activity)
                                 .load(items.get(position).getPath())
@@ -397,37 +397,37 @@ public class MyCreationActivity extends AppCompatActivity {
                                 })
                                 .into(target);
 
-                        dialog1.findViewById(R.id.lyWhatsapp).setOnClickListener(new View.OnClickListener() {
+                        previewDialog.findViewById(R.id.lyWhatsapp).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareToApp(1);
                             }
                         });
-                        dialog1.findViewById(R.id.lyInsta).setOnClickListener(new View.OnClickListener() {
+                        previewDialog.findViewById(R.id.lyInsta).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareToApp(2);
                             }
                         });
-                        dialog1.findViewById(R.id.lyFb).setOnClickListener(new View.OnClickListener() {
+                        previewDialog.findViewById(R.id.lyFb).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareToApp(3);
                             }
                         });
-                        dialog1.findViewById(R.id.lyTwitter).setOnClickListener(new View.OnClickListener() {
+                        previewDialog.findViewById(R.id.lyTwitter).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareToApp(7);
                             }
                         });
-                        dialog1.findViewById(R.id.lyMore).setOnClickListener(new View.OnClickListener() {
+                        previewDialog.findViewById(R.id.lyMore).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 shareToApp(6);
                             }
                         });
-                        dialog1.show();
+                        previewDialog.show();
                     }
                 }
             });

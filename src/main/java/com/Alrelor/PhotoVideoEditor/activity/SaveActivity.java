@@ -221,9 +221,9 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
     More Apps           :- 6
     Twitter             :- 7
     */
-    public void shareTo(int i) {
+    public void shareTo(int type) {
         // Codes 4 and 5 have no button here. Unknown codes do nothing.
-        switch (i) {
+        switch (type) {
             case 1:
                 if (!shareIfInstalled("com.whatsapp")) {
                     Toast.makeText(this, "Install WhatsApp first", Toast.LENGTH_SHORT).show();
@@ -268,10 +268,10 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
      * Returns false only when the package is not installed, and the caller then shows the install
      * toast. True means the intent was sent, not that sharing finished.
      */
-    public boolean shareIfInstalled(String str) {
+    public boolean shareIfInstalled(String packageName) {
         try {
-            getApplicationContext().getPackageManager().getPackageInfo(str, 0);
-            shareFile(str);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            shareFile(packageName);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -279,9 +279,9 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
         }
     }
 
-    private void shareFile(String app) {
+    private void shareFile(String packageName) {
         // Play Store link to this app, appended to the share text.
-        String str = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String storeLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // The authority must match the FileProvider declared for this app, and the file must lie
         // under its configured paths. Otherwise getUriForFile throws IllegalArgumentException.
         Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(mediaPath));
@@ -289,14 +289,14 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
         // The wildcard type covers both video and GIF output.
         shareIntent.setType("*/*");
 
-        if (!app.equals("")) {
-            shareIntent.setPackage(app);
+        if (!packageName.equals("")) {
+            shareIntent.setPackage(packageName);
         }
 
         // Lets the receiving app read the content URI without its own storage access.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + getResources().getString(R.string.app_name) + "\n" + str);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Created by :- " + getResources().getString(R.string.app_name) + "\n" + storeLink);
         startActivity(shareIntent);
     }
 
@@ -345,7 +345,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
         gifView.setImageResource(R.mipmap.rate);
 
         TextView rate = rateDialog.findViewById(R.id.rate);
-        TextView remindlater = rateDialog.findViewById(R.id.remindlater);
+        TextView remindLater = rateDialog.findViewById(R.id.remindlater);
 
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -360,7 +360,7 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
             }
         });
 
-        remindlater.setOnClickListener(new View.OnClickListener() {
+        remindLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Turns off the check in updateRateCounter through the flag. The stored state is
@@ -432,8 +432,8 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
             bannerLayout.setVisibility(View.VISIBLE);
 
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-            LinearLayout banner_FB = findViewById(R.id.banner_container);
-            banner_FB.addView(bannerAd);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
+            adContainer.addView(bannerAd);
             bannerAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {

@@ -116,9 +116,9 @@ public class ThemeActivity extends AppCompatActivity {
         // existence of this folder is the only marker that a category is downloaded. The files
         // gather in partDir, beside the Theme folder, and move here once all have arrived, so a
         // failed or unfinished download leaves no category folder and can be tried again.
-        String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + categoryFolder;
+        String themeDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + categoryFolder;
         String partDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + categoryFolder;
-        new File(myDir).getParentFile().mkdirs();
+        new File(themeDir).getParentFile().mkdirs();
 
         if (NetworkUtil.isNetworkAvailable(this)) {
             completedCount = 0;
@@ -163,7 +163,7 @@ public class ThemeActivity extends AppCompatActivity {
                                 // The dialog cannot be cancelled, so it stays open until every
                                 // file has reported completion.
                                 if (completedCount == imageNames.size()) {
-                                    new File(partDir).renameTo(new File(myDir));
+                                    new File(partDir).renameTo(new File(themeDir));
                                     downloadDialog.dismiss();
                                     // Rebinding makes bindHolder see the new folder and hide that
                                     // row's download button.
@@ -243,8 +243,7 @@ public class ThemeActivity extends AppCompatActivity {
         }
 
         protected String fetchCategories(String... args) {
-            JsonFetcher jsonF = new JsonFetcher();
-            String json = jsonF.getJson(ApiConstants.CATEGORY_URL + pageNumber);
+            String json = new JsonFetcher().getJson(ApiConstants.CATEGORY_URL + pageNumber);
             Log.e("Json", "Response from url: " + json);
 
             if (json != null) {
@@ -281,11 +280,11 @@ public class ThemeActivity extends AppCompatActivity {
             return status;
         }
 
-        protected void onCategoriesLoaded(String args) {
-            super.onPostExecute(args);
+        protected void onCategoriesLoaded(String result) {
+            super.onPostExecute(result);
             categories.addAll(loaded);
             try {
-                if (args.equals("1")) {
+                if (result.equals("1")) {
                     recyclerView.setVisibility(View.VISIBLE);
                     // The adapter is created only once, on the first load that has items. It
                     // shares the categories list, so later pages only need a notify.
@@ -368,8 +367,8 @@ public class ThemeActivity extends AppCompatActivity {
             }
 
             // The download state comes only from whether the category folder exists.
-            String myDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + category.getSubFolderId();
-            if (!new File(myDir).exists()) {
+            String themeDir = Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.folderName + File.separator + "Theme" + File.separator + "Theme" + category.getSubFolderId();
+            if (!new File(themeDir).exists()) {
                 holder.downloadButton.setVisibility(View.VISIBLE);
             } else {
                 holder.downloadButton.setVisibility(View.GONE);
@@ -460,8 +459,7 @@ public class ThemeActivity extends AppCompatActivity {
         }
 
         protected String fetchImageNames(String... args) {
-            JsonFetcher jsonF = new JsonFetcher();
-            String json = jsonF.getJson(ApiConstants.THEME_IMAGES_URL + categoryFolder);
+            String json = new JsonFetcher().getJson(ApiConstants.THEME_IMAGES_URL + categoryFolder);
             Log.e("Json", "Response from url: " + json);
 
             if (json != null) {
@@ -490,11 +488,11 @@ public class ThemeActivity extends AppCompatActivity {
             return status;
         }
 
-        protected void onDownloadListLoaded(String args) {
-            super.onPostExecute(args);
+        protected void onDownloadListLoaded(String result) {
+            super.onPostExecute(result);
             dialog.dismiss();
             try {
-                if ("1".equals(args)) {
+                if ("1".equals(result)) {
                     // An empty list is skipped here because downloadThemes divides by its size.
                     if (imageNames.size() != 0)
                         downloadThemes();
