@@ -31,7 +31,7 @@ import unnamed.StickerAdapter;
 import unnamed.StickerCategory;
 
 public class AddStickerActivity extends Activity implements CategoryAdapter.CategoryListener, StickerAdapter.StickerListener {
-    ArrayList<Bitmap> stickers = new ArrayList();
+    ArrayList<Bitmap> stickers = new ArrayList<>();
     RecyclerView categoryList;
     StickerAdapter stickerAdapter;
     CategoryAdapter categoryAdapter;
@@ -48,17 +48,17 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
 
         setupBanner();
 
-        categoryList = (RecyclerView) findViewById(R.id.recyclerViewStickerMenu);
+        categoryList = findViewById(R.id.recyclerViewStickerMenu);
         categoryList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         categoryAdapter = new CategoryAdapter(this, getCategories());
         categoryList.setAdapter(categoryAdapter);
 
-        stickerList = (RecyclerView) findViewById(R.id.recyclerViewSticker);
+        stickerList = findViewById(R.id.recyclerViewSticker);
         stickerList.setLayoutManager(new GridLayoutManager(this, 3));
 
         stickers.clear();
-        stickers = loadStickers(this, (getCategories().get(0)).getName());
+        stickers = loadStickers(this, getCategories().get(0).getName());
         stickerAdapter = new StickerAdapter(this, stickers);
         stickerList.setAdapter(stickerAdapter);
 
@@ -90,7 +90,7 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
     }
 
     private void selectCategory(int position) {
-        String categoryName = (getCategories().get(position)).getName();
+        String categoryName = getCategories().get(position).getName();
         stickers.clear();
         stickers = loadStickers(this, categoryName);
         stickerAdapter = new StickerAdapter(this, stickers);
@@ -99,7 +99,7 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
     }
 
     public ArrayList<StickerCategory> getCategories() {
-        ArrayList<StickerCategory> categories = new ArrayList();
+        ArrayList<StickerCategory> categories = new ArrayList<>();
         categories.add(new StickerCategory("emoji", R.drawable.s_1));
         categories.add(new StickerCategory("animal", R.drawable.s_2));
         categories.add(new StickerCategory("bubble", R.drawable.s_3));
@@ -109,7 +109,7 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
     }
 
     public ArrayList<Bitmap> loadStickers(Activity activity, String category) {
-        ArrayList<Bitmap> stickers = new ArrayList();
+        ArrayList<Bitmap> stickers = new ArrayList<>();
         try {
             String[] stickerFiles = activity.getAssets().list(category);
             for (int i = 0; i < stickerFiles.length; i++) {
@@ -123,7 +123,7 @@ public class AddStickerActivity extends Activity implements CategoryAdapter.Cate
     }
 
     private void setupBanner() {
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         if (NetworkUtil.isNetworkAvailable(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
             adView = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);

@@ -77,7 +77,7 @@ public class FrameActivity extends AppCompatActivity {
             folder.mkdir();
         }
 
-        frameRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        frameRecyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager manager = new GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false);
         frameRecyclerView.setLayoutManager(manager);
         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -112,9 +112,6 @@ public class FrameActivity extends AppCompatActivity {
 
     class FrameFetchTask extends AsyncTask {
         String result;
-
-        private FrameFetchTask() {
-        }
 
         @Override
         protected String doInBackground(Object[] objects) {
@@ -209,10 +206,10 @@ public class FrameActivity extends AppCompatActivity {
 
             public FrameViewHolder(View itemView) {
                 super(itemView);
-                downloadButton = (ImageView) itemView.findViewById(R.id.imgDownload);
-                frameImage = (ImageView) itemView.findViewById(R.id.imageView);
-                frameLayout = (RelativeLayout) itemView.findViewById(R.id.mainFrame);
-                gifPreview = (GifView) itemView.findViewById(R.id.gifView);
+                downloadButton = itemView.findViewById(R.id.imgDownload);
+                frameImage = itemView.findViewById(R.id.imageView);
+                frameLayout = itemView.findViewById(R.id.mainFrame);
+                gifPreview = itemView.findViewById(R.id.gifView);
 
             }
         }

@@ -73,7 +73,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 	int position;
 
 	public static String outputFolderName = AppConfig.folderName;
-	public static File outputDir = new File(new File(Environment.getExternalStorageDirectory().getAbsolutePath()), outputFolderName);
+	public static File outputDir = new File(Environment.getExternalStorageDirectory(), outputFolderName);
 	public static final File tempDir = new File(outputDir, "temp_image");
 
 	@Override
@@ -84,10 +84,10 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 
 		loadBannerAd();
 
-		mainImageView = (ImageView) findViewById(R.id.imageView);
-		backgroundImageView = (ImageView) findViewById(R.id.imageViewBG);
-		blurImageView = (ImageView) findViewById(R.id.imageViewBlur);
-		overlayImageView = (ImageView) findViewById(R.id.imageViewOverlay);
+		mainImageView = findViewById(R.id.imageView);
+		backgroundImageView = findViewById(R.id.imageViewBG);
+		blurImageView = findViewById(R.id.imageViewBlur);
+		overlayImageView = findViewById(R.id.imageViewOverlay);
 		overlayImageView.setAlpha(50);
 
 		app = MyApplication.getInstance();
@@ -101,22 +101,22 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 		mainImageView.setImageBitmap(currentBitmap);
 		blurImageView.setImageBitmap(blurBitmap(currentBitmap, 24));
 
-		filterRecycler = (RecyclerView) findViewById(R.id.recyclerViewFilter);
+		filterRecycler = findViewById(R.id.recyclerViewFilter);
 		filterRecycler.setLayoutManager(new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false));
 		filterAdapter = new FilterAdapter(ImageEditingActivity.this, EditorAssets.createFilters(ImageEditingActivity.this));
 		filterRecycler.setAdapter(filterAdapter);
 
-		overlayRecycler = (RecyclerView) findViewById(R.id.recyclerViewOverlay);
+		overlayRecycler = findViewById(R.id.recyclerViewOverlay);
 		overlayRecycler.setLayoutManager(new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false));
 		overlayAdapter = new OverlayAdapter(ImageEditingActivity.this, EditorAssets.createOverlays());
 		overlayRecycler.setAdapter(overlayAdapter);
 
-		backgroundRecycler = (RecyclerView) findViewById(R.id.recyclerViewBG);
+		backgroundRecycler = findViewById(R.id.recyclerViewBG);
 		backgroundRecycler.setLayoutManager(new LinearLayoutManager(ImageEditingActivity.this, LinearLayoutManager.HORIZONTAL, false));
 		backgroundAdapter = new BackgroundAdapter(ImageEditingActivity.this, EditorAssets.createBackgrounds());
 		backgroundRecycler.setAdapter(backgroundAdapter);
 
-		stickerView = (StickerView) findViewById(R.id.stickerView);
+		stickerView = findViewById(R.id.stickerView);
 		stickerView.setBackgroundColor(Color.WHITE);
 		stickerView.setLocked(false);
 		stickerView.setConstrained(true);
@@ -234,8 +234,6 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 			String filename = sdf.format(new Date()) + ".jpeg";
 
 			File output = new File(tempDir, filename);
-
-			output.renameTo(output);
 
 			// savedPath is set before writing and cleared if writing fails, so the caller keeps
 			// its photo rather than getting a missing or partial file.
@@ -523,7 +521,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 
 	private void loadBannerAd()
 	{
-		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+		LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
 
 		// The banner area is hidden entirely when there is no network, and no ad view is created.
 		if (NetworkUtil.isNetworkAvailable(ImageEditingActivity.this))
@@ -531,7 +529,7 @@ public class ImageEditingActivity extends AppCompatActivity implements FilterAda
 			bannerLayout.setVisibility(View.VISIBLE);
 
 			bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-			LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+			LinearLayout adContainer = findViewById(R.id.banner_container);
 			adContainer.addView(bannerAd);
 
 			bannerAd.setAdListener(new AdListener()

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.media.MediaPlayer;
-import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -173,29 +172,27 @@ public class MainActivity extends AppCompatActivity {
 
         settingsManager = SettingsManager.getInstance(this);
 
-        animationList = (HorizontalListView) findViewById(R.id.list_items);
-        frameImage = (ImageView) findViewById(R.id.imageViewFrame);
-        frameRatioLayout = (RelativeLayout) findViewById(R.id.frameRatioLayout);
-        headerLayout = (RelativeLayout) findViewById(R.id.headerLayout);
-        effectList = (HorizontalListView) findViewById(R.id.hlv);
-        frameList = (HorizontalListView) findViewById(R.id.hlv_frame);
-        durationSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottomLay);
-        centerLayout = (RelativeLayout) findViewById(R.id.centerLayout);
-        countDownText = (TextView) findViewById(R.id.countDown);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        animationList = findViewById(R.id.list_items);
+        frameImage = findViewById(R.id.imageViewFrame);
+        frameRatioLayout = findViewById(R.id.frameRatioLayout);
+        headerLayout = findViewById(R.id.headerLayout);
+        effectList = findViewById(R.id.hlv);
+        frameList = findViewById(R.id.hlv_frame);
+        durationSeekBar = findViewById(R.id.seekBar);
+        bottomLayout = findViewById(R.id.bottomLay);
+        centerLayout = findViewById(R.id.centerLayout);
+        countDownText = findViewById(R.id.countDown);
+        mainLayout = findViewById(R.id.mainLayout);
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        screenViewAnimLayout = (RelativeLayout) findViewById(R.id.screen_view_anim_layout);
-        ratioLayout = (RelativeLayout) findViewById(R.id.ratioLayout);
-        effectLayout = (LinearLayout) findViewById(R.id.effectLayout);
-        frameLayout = (LinearLayout) findViewById(R.id.frameLayout);
+        screenViewAnimLayout = findViewById(R.id.screen_view_anim_layout);
+        ratioLayout = findViewById(R.id.ratioLayout);
+        effectLayout = findViewById(R.id.effectLayout);
+        frameLayout = findViewById(R.id.frameLayout);
 
 
-        final Display displays = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        displays.getSize(size);
+        display.getSize(size);
         int width = size.x;
-        int height = size.y;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ratioLayout.getLayoutParams();
         // The preview is a square with the display width as each side. frameSize keeps that side
         // for cropping later.
@@ -214,8 +211,8 @@ public class MainActivity extends AppCompatActivity {
         frameAdapter = new FrameAdapter(this, frameItems);
         frameList.setAdapter(frameAdapter);
 
-        userImage = (ImageView) findViewById(R.id.userImage);
-        screenViewAnim = (ImageView) findViewById(R.id.screen_view_anim);
+        userImage = findViewById(R.id.userImage);
+        screenViewAnim = findViewById(R.id.screen_view_anim);
         photoIndex = 0;
         // At least one selected image is required, because photos.get(0) throws on an empty list.
         userImage.setImageURI(Uri.parse(photos.get(photoIndex).imageUri));
@@ -737,9 +734,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // MediaProjection needs API 21. The projection must be handed to the recorder
                     // before startRecording is called.
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        MediaProjection mediaProjection = projectionManager.getMediaProjection(result, data);
-                        screenRecorder.mediaProjection = mediaProjection;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        screenRecorder.mediaProjection = projectionManager.getMediaProjection(result, data);
                         startCountdown();
                     }
                     screenRecorder.startRecording();
@@ -855,7 +851,7 @@ public class MainActivity extends AppCompatActivity {
     private int getNavigationBarHeight() {
         // getRealMetrics needs API 17. The real height minus the usable height is the navigation
         // bar height, and 0 when there is no bar.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -945,7 +941,7 @@ public class MainActivity extends AppCompatActivity {
         Intent captureIntent = null;
 
         // Below API 21, no capture intent is built and null is passed on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);
             startPhotoSlideshow();
@@ -1172,9 +1168,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            long dateMilli = System.currentTimeMillis();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(dateMilli);
 
             // The name has second resolution, so each save gets its own path.
             outputPath = Environment.getExternalStorageDirectory().toString() + "/"
@@ -1269,9 +1263,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            long dateMilli = System.currentTimeMillis();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(dateMilli);
 
             gifPath = Environment.getExternalStorageDirectory().toString() + "/"
                     + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmmss", Locale.getDefault()).format(calendar.getTime()) + ".gif";
@@ -1546,12 +1538,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void setupBannerAd() {
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         if (NetworkUtil.isNetworkAvailable(MainActivity.this)) {
             bannerLayout.setVisibility(View.VISIBLE);
 
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(bannerAd);
             bannerAd.setAdListener(new AdListener() {
                 @Override
@@ -1586,7 +1578,7 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
 
-        GifView gifView = (GifView) dialogView.findViewById(R.id.gifView);
+        GifView gifView = dialogView.findViewById(R.id.gifView);
         gifView.setImageResource(R.mipmap.ad);
 
         dialog = dialogBuilder.create();

@@ -90,12 +90,12 @@ public class MusicActivity extends AppCompatActivity {
          */
         setupBanner();
 
-        noDataView = (TextView) findViewById(R.id.noData);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        noDataView = findViewById(R.id.noData);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        goToTopButton = (FloatingActionButton) findViewById(R.id.fabGoToTop);
+        goToTopButton = findViewById(R.id.fabGoToTop);
         // The first page is requested before the listeners are attached, so nextPage is already
         // "0" before onLoadMore can run.
         reloadList();
@@ -199,14 +199,14 @@ public class MusicActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            handleResult(((String) o));
+            handleResult((String) o);
         }
 
         protected String fetchSongs(String... urls) {
 
             // The execute argument is ignored; the URL is musicListUrl followed by the page
             // number, e.g. page 3 gives musicListUrl + "3".
-            String jsonStr = new JsonFetcher().getJson(ApiConstants.musicListUrl + String.valueOf(pageNumber));
+            String jsonStr = new JsonFetcher().getJson(ApiConstants.musicListUrl + pageNumber);
             Log.e("Json", "Response from url: " + jsonStr);
 
             if (jsonStr != null) {
@@ -368,8 +368,8 @@ public class MusicActivity extends AppCompatActivity {
             public SongViewHolder(View v) {
 
                 super(v);
-                titleView = (TextView) v.findViewById(R.id.txtTitle);
-                frameLayout = (RelativeLayout) v.findViewById(R.id.mainFrame);
+                titleView = v.findViewById(R.id.txtTitle);
+                frameLayout = v.findViewById(R.id.mainFrame);
 
 
             }
@@ -399,14 +399,14 @@ public class MusicActivity extends AppCompatActivity {
         // mkdir creates one level only, so the root folder has to exist before Audio can be
         // created. Return values are not checked.
         rootDir.mkdir();
-        audioDir = new File((storagePath + "/Audio"));
+        audioDir = new File(storagePath + "/Audio");
         audioDir.mkdir();
         songLyrics = lyrics;
         this.songTitle = songTitle;
-        fileName = url.substring((url.lastIndexOf("/") + 1));
+        fileName = url.substring(url.lastIndexOf("/") + 1);
 
-        if ((new File(storagePath + "/Audio/" + fileName)).exists()) {
-            String localPath = (storagePath + "/Audio/" + fileName);
+        if (new File(storagePath + "/Audio/" + fileName).exists()) {
+            String localPath = storagePath + "/Audio/" + fileName;
             Intent intent = new Intent(getApplicationContext(), AudioTrimActivity.class);
             intent.putExtra("songpostion", "0");
             intent.putExtra("audiofilename", localPath);
@@ -491,11 +491,11 @@ public class MusicActivity extends AppCompatActivity {
      * hidden.
      */
     private void setupBanner() {
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         if (NetworkUtil.isNetworkAvailable(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(bannerAd);
             bannerAd.setAdListener(new AdListener() {
                 @Override

@@ -56,8 +56,8 @@ public class MusicListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_list);
         setupBanner();
-        recyclerView = (RecyclerView) findViewById(R.id.audio_list);
-        noAudioView = (TextView) findViewById(R.id.no_audio_list);
+        recyclerView = findViewById(R.id.audio_list);
+        noAudioView = findViewById(R.id.no_audio_list);
 
         // optimize RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -232,10 +232,10 @@ public class MusicListActivity extends AppCompatActivity {
 
             public LocalAudioViewHolder(View v) {
                 super(v);
-                titleView = (TextView) v.findViewById(R.id.item_title);
-                artistView = (TextView) v.findViewById(R.id.item_artist);
-                thumbnail = (ImageView) v.findViewById(R.id.imgSong);
-                clickArea = (LinearLayout) v.findViewById(R.id.clickIt);
+                titleView = v.findViewById(R.id.item_title);
+                artistView = v.findViewById(R.id.item_artist);
+                thumbnail = v.findViewById(R.id.imgSong);
+                clickArea = v.findViewById(R.id.clickIt);
 
             }
         }
@@ -247,12 +247,12 @@ public class MusicListActivity extends AppCompatActivity {
         }
     }
     private void setupBanner() {
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         // Same rule as in MusicActivity: no network means no ad view, and the container is hidden.
         if (NetworkUtil.isNetworkAvailable(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(bannerAd);
             bannerAd.setAdListener(new AdListener() {
                 @Override

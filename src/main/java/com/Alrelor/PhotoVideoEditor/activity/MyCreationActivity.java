@@ -371,10 +371,9 @@ public class MyCreationActivity extends AppCompatActivity {
                         previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                        // Multiplying by 1.0 leaves the size unchanged, so the dialog fills the
-                        // whole screen.
-                        int height = (int) ((double) metrics.heightPixels * 1.0D);
-                        int width = (int) ((double) metrics.widthPixels * 1.0D);
+                        // The dialog fills the whole screen.
+                        int height = metrics.heightPixels;
+                        int width = metrics.widthPixels;
                         previewDialog.setCancelable(true);
                         previewDialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
                         previewDialog.getWindow().setLayout(width, height);

@@ -326,15 +326,14 @@ public class SaveActivity extends Activity implements UniversalVideoView.VideoVi
 
     public void showRateDialog() {
 
-        // Full-screen translucent dialog. Its width and height are the raw display pixels, since
-        // the multiply by 1 leaves them unchanged.
+        // Full-screen translucent dialog. Its width and height are the raw display pixels.
         final Dialog rateDialog = new Dialog(this, android.R.style.Theme_Translucent);
         rateDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = (int) (displaymetrics.heightPixels * 1);
-        int width = (int) (displaymetrics.widthPixels * 1);
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
         // Back does not close it; only the two buttons do.
         rateDialog.setCancelable(false);
         rateDialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);

@@ -24,7 +24,6 @@ import unnamed.ColorAdapter;
 import unnamed.ColorSource;
 import unnamed.EditorAssets;
 import unnamed.FontAdapter;
-import unnamed.FontItem;
 import unnamed.TextSticker;
 
 /**
@@ -105,7 +104,7 @@ public class TextActivity extends AppCompatActivity implements FontAdapter.Liste
             // The list is created again here, so its order must match the list given to
             // BackgroundAdapter for the index to select the same drawable.
             if (bgIndex != 0)
-                stickerView.setDrawable(ContextCompat.getDrawable(activity, ((Integer) EditorAssets.createGroundBackgrounds().get(bgIndex)).intValue()));
+                stickerView.setDrawable(ContextCompat.getDrawable(activity, EditorAssets.createGroundBackgrounds().get(bgIndex)));
             else
                 stickerView.setDrawable(ContextCompat.getDrawable(activity, R.drawable.xml_sticker_background));
 
@@ -140,7 +139,7 @@ public class TextActivity extends AppCompatActivity implements FontAdapter.Liste
         else {
             // The font list is created again here, so it must come back in the same order as the
             // list given to FontAdapter. The file is read from assets/font/.
-            Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "font" + File.separator + ((FontItem) EditorAssets.createFonts().get(position)).getFileName());
+            Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "font" + File.separator + EditorAssets.createFonts().get(position).getFileName());
             textInput.setTypeface(typeface);
             this.typeface = typeface;
         }
@@ -170,7 +169,7 @@ public class TextActivity extends AppCompatActivity implements FontAdapter.Liste
             Toast.makeText(activity, "Please enter text", Toast.LENGTH_SHORT).show();
         else {
             // Each list entry is a drawable resource id stored as an Integer.
-            textInput.setBackgroundResource((Integer) EditorAssets.createGroundBackgrounds().get(position));
+            textInput.setBackgroundResource(EditorAssets.createGroundBackgrounds().get(position));
             bgIndex = position;
         }
     }

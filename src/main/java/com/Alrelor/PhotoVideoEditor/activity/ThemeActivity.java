@@ -71,7 +71,7 @@ public class ThemeActivity extends AppCompatActivity {
 
         setupBannerAd();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -219,9 +219,6 @@ public class ThemeActivity extends AppCompatActivity {
         String status;
         // The page is read into its own list and added to categories on the UI thread.
         ArrayList<Category> loaded = new ArrayList<>();
-
-        private CategoryLoadTask() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -414,10 +411,10 @@ public class ThemeActivity extends AppCompatActivity {
 
             public CategoryHolder(View view) {
                 super(view);
-                downloadButton = (ImageView) view.findViewById(R.id.imgDownload);
-                thumbnail = (ImageView) view.findViewById(R.id.imageView);
-                frame = (RelativeLayout) view.findViewById(R.id.mainFrame);
-                gifView = (GifView) view.findViewById(R.id.gifView);
+                downloadButton = view.findViewById(R.id.imgDownload);
+                thumbnail = view.findViewById(R.id.imageView);
+                frame = view.findViewById(R.id.mainFrame);
+                gifView = view.findViewById(R.id.gifView);
             }
         }
     }
@@ -430,9 +427,6 @@ public class ThemeActivity extends AppCompatActivity {
         ProgressDialog dialog;
         // The image list's own "next" flag, kept apart from the category pages' hasNextPage.
         String hasNextPage;
-
-        private DownloadTask() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -506,7 +500,7 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     private void setupBannerAd() {
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         // Network availability is checked only once, at creation. Without a network the banner
         // area is hidden and bannerAd stays null.
         if (NetworkUtil.isNetworkAvailable(this)) {
