@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity {
             onMergeDone((String) o);
         }
 
-        protected String runMerge(String... x) {
+        protected String runMerge(String... params) {
             // The crop filter takes width:height:x:y. Width and height are both cropSize, so the
             // output is square. -shortest stops the output at the shorter of the recorded video
             // and the looped audio.
@@ -1067,14 +1067,14 @@ public class MainActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onMergeDone(String x) {
-            super.onPostExecute(x);
+        protected void onMergeDone(String result) {
+            super.onPostExecute(result);
 
             if (progressDialog != null)
                 progressDialog.dismiss();
 
             // A failed merge keeps the recording and the music and offers nothing to save.
-            if (x == null) {
+            if (result == null) {
                 Toast.makeText(MainActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity {
             onLoopDone((String) o);
         }
 
-        protected String runLoopAudio(String... x) {
+        protected String runLoopAudio(String... params) {
             // Crop params------------------------------------------------------------------
             cropTop += getStatusBarHeight();
             // The crop is a square as wide as the preview, minus the navigation bar height. For
@@ -1242,8 +1242,8 @@ public class MainActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onLoopDone(String x) {
-            super.onPostExecute(x);
+        protected void onLoopDone(String result) {
+            super.onPostExecute(result);
 
             // Merging starts only after the audio loop has finished, because it reads
             // tempAudioPath.
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity {
             onGifDone((String) o);
         }
 
-        protected String runGifEncoder(String... x) {
+        protected String runGifEncoder(String... params) {
 
             // The GIF is scaled to 320 px wide at 10 frames per second, then forced to 320×320.
             String[] cmd = {"/data/data/" + AppConfig.packageName + "/ffmpeg",
@@ -1305,14 +1305,14 @@ public class MainActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onGifDone(String x) {
-            super.onPostExecute(x);
+        protected void onGifDone(String result) {
+            super.onPostExecute(result);
 
             if (progressDialog != null)
                 progressDialog.dismiss();
 
             // A failed conversion keeps the video, which My Creation still lists.
-            if (x == null) {
+            if (result == null) {
                 Toast.makeText(MainActivity.this, "Try Again.", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
